@@ -1,0 +1,7 @@
+package nog.myFood.Online;
+
+/**
+ * Holds no fields or methods; it only declares the type.
+ */
+public class GetAuthTokenCallback {
+}

@@ -1,0 +1,25 @@
+package settings;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+
+import nog.general.ThemeChooser;
+import nog.myFood.R;
+
+public class AboutSettings extends SherlockPreferenceActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		ThemeChooser t = new ThemeChooser(this);
+		SharedPreferences prefs = getSharedPreferences("settings", 0);
+
+		// Passing null means saved state is never restored; the About screen is rebuilt from
+		// resources each time.
+		super.onCreate(null);
+		getSupportActionBar().setTitle("About");
+		
+		addPreferencesFromResource(R.xml.preferences_about_frag);		
+	}	
+}

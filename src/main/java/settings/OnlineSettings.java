@@ -1,0 +1,23 @@
+package settings;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+
+import nog.general.ThemeChooser;
+import nog.myFood.R;
+
+public class OnlineSettings extends SherlockPreferenceActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		ThemeChooser t = new ThemeChooser(this);
+		SharedPreferences prefs = getSharedPreferences("settings", 0);
+
+		// Passing null means saved state is never restored; online preferences are rebuilt from
+		// resources each time.
+		super.onCreate(null);
+		getSupportActionBar().setTitle("myFood Online Settings");
+		addPreferencesFromResource(R.xml.preferences_online_frag);
+	}
+}
