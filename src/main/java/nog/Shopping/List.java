@@ -535,7 +535,7 @@ public class List {
     public void installScannerDialog()
     {
     		AlertDialog.Builder alertbox = new AlertDialog.Builder(cxt);
-    		alertbox = new AlertDialog.Builder(cxt)
+    		new AlertDialog.Builder(cxt)
     		    .setMessage("myFood needs Barcode Scanner to read barcodes, Barcode Scanner is used by many applications, we haven't directly included it to ensure you always have the latest updates from the market, Clicking OK will open up the Android Market for you")
     		    .setTitle("Barcode Scanner")
     		    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -172,7 +172,7 @@ public class VersionHelper {
 				// defaultTab.
 				if(!"".equals(item.Name))
 				{
-					item.CatID = (long) item.defaultTab;
+					item.CatID = item.defaultTab;
 					newdb.addItem(item);
 				}
 			}

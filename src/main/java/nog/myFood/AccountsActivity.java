@@ -113,7 +113,7 @@ public class AccountsActivity extends SherlockActivity {
 			alert.setMessage(R.string.needs_account);
 			alert.setPositiveButton(R.string.add_account, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+					startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
 				}
 			});
 			alert.setNegativeButton(R.string.skip, new DialogInterface.OnClickListener() {
