@@ -496,6 +496,8 @@ public class ShoppingListView extends ListActivity
 			doAutoComplete();
 			
 			flipper = (ViewFlipper)this.findViewById(R.id.bottomswitcher);
+			txtListCost = (TextView)this.findViewById(R.id.tvTotalCost);
+			txtToCollect = (TextView)this.findViewById(R.id.tvToCollect);
 			
 			fonthelper.setText(txtListName, 19);
 			
