@@ -338,7 +338,7 @@ public class ShoppingListView extends ListActivity
   	      if (resultCode == RESULT_OK && requestCode == 2) 
 	      {
 	            Bundle bundleret = data.getExtras();
-	            int listid = bundleret.getInt("listid");
+	            long listid = bundleret.getLong("listid");
 	            selectList(listid);	            
 	      }
   	      
