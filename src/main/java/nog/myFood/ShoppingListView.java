@@ -321,6 +321,7 @@ public class ShoppingListView extends ListActivity
     		        		
     		        		if(currentlist.ListID != 1)
     		        		{
+    		        			db.deleteList(currentlist.ListID.intValue());
     		        			lists = db.getLists();
     		        			ShoppingList list = lists.get(lists.size() -1);
     		        			db.updateLastList(list.ListID,db.getLastList());
