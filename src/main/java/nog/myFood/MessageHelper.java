@@ -13,6 +13,7 @@ import java.util.ArrayList;
  */
 public class MessageHelper extends Activity {
 	private DB db;
+	private Context cxt;
 	ArrayList<Message> messages;
 	private ArrayList<Message> defaultmessages;
 
@@ -21,6 +22,7 @@ public class MessageHelper extends Activity {
 	 */
 	public MessageHelper(Context c){
 		db=new DB(c);
+		cxt=c;
 		doMessages();
 	}
 	
@@ -55,7 +57,7 @@ public class MessageHelper extends Activity {
 		
 		addDefault();
 		messages=db.getMessages();
-		Intent i = new Intent(this,HelpDialog.class);
+		Intent i = new Intent(cxt,HelpDialog.class);
 		HelpActionList actions=new HelpActionList();
 		for (Message m:messages){
 			actions.add(new HelpAction(m.name,m.message));
@@ -66,8 +68,8 @@ public class MessageHelper extends Activity {
 		Bundle b=new Bundle();
 		b.putParcelable("actions", actions);
 		i.putExtras(b);
-		startActivityForResult(i,10);
-		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+		((Activity) cxt).startActivityForResult(i,10);
+		((Activity) cxt).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		
 	}
 }
