@@ -1,0 +1,191 @@
+package nog.myFood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** ShoppingListView, ListPager and MessageHelper, each started as its code expects (issue 9). */
+@RunWith(RobolectricTestRunner.class)
+public class UnstartedScreensTest {
+
+	static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Checks what the caller started next and returns that intent. */
+	static Intent next(Activity a, Class<?> expected) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Hands the finished screen's result back to its caller. */
+	static void back(Activity caller, Intent sent, Activity done) {
+		assertTrue(done.isFinishing());
+		shadowOf(caller).receiveResult(sent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** Clicks item `index` of an ActionBarSherlock options menu (items without ids). */
+	static void absMenu(Activity a, int index) {
+		RoboMenu m = new RoboMenu(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+		((RoboMenuItem) m.getItem(index)).click();
+	}
+
+	static String text(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s.append(text(((ViewGroup) v).getChildAt(i)));
+		return s.toString();
+	}
+
+	static String shown(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Options button, then one of ShoppingListOptionsDialog's buttons, its reply handed back. */
+	static void option(ShoppingListView v, int button) {
+		v.findViewById(R.id.btnOptions).performClick();
+		Intent sent = next(v, ShoppingListOptionsDialog.class);
+		ShoppingListOptionsDialog d = open(ShoppingListOptionsDialog.class, sent);
+		d.findViewById(button).performClick();
+		back(v, sent, d);
+	}
+
+	static void nameList(ShoppingListView v, String name) {
+		Intent sent = next(v, NewListDialog.class);
+		NewListDialog d = open(NewListDialog.class, sent);
+		((EditText) d.findViewById(R.id.tbListName)).setText(name);
+		d.findViewById(R.id.btnCreate).performClick();
+		back(v, sent, d);
+	}
+
+	@Test
+	public void shoppingListViewAddsChecksSwitchesAndManagesLists() {
+		ShoppingListView v = open(ShoppingListView.class, new Intent());
+		assertEquals("General List", shown(v, R.id.tvTitle));
+		((EditText) v.findViewById(R.id.txtAdd)).setText("milk");
+		v.findViewById(R.id.btnAddItem).performClick();
+		assertEquals("Milk", next(v, ItemOptions.class).getStringExtra("itemname"));
+		ListView lv = v.getListView();
+		shadowOf(lv).populateItems();
+		assertEquals("Milk", ((TextView) lv.getChildAt(0).findViewById(R.id.tvItem)).getText().toString());
+		assertEquals("Items to Collect: 1", shown(v, R.id.tvToCollect));
+		shadowOf(lv).performItemClick(0);
+		assertEquals("Items to Collect: 0", shown(v, R.id.tvToCollect));
+		assertTrue(new DB(v).getShoppingListItems(1, false).get(0).Checked);
+
+		ViewFlipper flipper = (ViewFlipper) v.findViewById(R.id.bottomswitcher);
+		assertEquals(0, flipper.getDisplayedChild());
+		option(v, R.id.btnSwitchMode);
+		assertEquals(1, flipper.getDisplayedChild());
+		assertEquals(0, new DB(v).getList(1).Mode);
+
+		option(v, R.id.btnNewList);
+		nameList(v, "Party");
+		assertEquals("Party", shown(v, R.id.tvTitle));
+		assertEquals(0, lv.getCount());
+		option(v, R.id.btnEditList);
+		nameList(v, "Party food");
+		assertEquals("Party food", shown(v, R.id.tvTitle));
+
+		// ChooseList answers with the list id as a long.
+		v.findViewById(R.id.tvTitle).performClick();
+		Intent choose = next(v, ChooseList.class);
+		shadowOf(v).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("listid", 1L));
+		assertEquals("General List", shown(v, R.id.tvTitle));
+		assertEquals(1, lv.getCount());
+
+		shadowOf(v).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("listid", 2L));
+		assertEquals("Party food", shown(v, R.id.tvTitle));
+		option(v, R.id.btnDeleteList);
+		assertEquals(1, new DB(v).getLists().size());
+		assertEquals("General List", shown(v, R.id.tvTitle));
+
+		int[] menu = { R.id.Help, R.id.Prefs, R.id.Feedback };
+		Class<?>[] screens = { HelpDialog.class, Preferences.class, Feedback.class };
+		for (int k = 0; k < menu.length; k++) {
+			assertTrue(shadowOf(v).clickMenuItem(menu[k]));
+			open(screens[k].asSubclass(Activity.class), next(v, screens[k]));
+		}
+		assertTrue(shadowOf(v).clickMenuItem(R.id.share));
+		Intent share = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Milk\n", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void listPagerPagesRecipesPicksCategoryAddsRecipeAndStep() {
+		ListPager p = open(ListPager.class, new Intent());
+		ViewPager pager = (ViewPager) p.findViewById(R.id.pager);
+		assertEquals("Mains", shown(p, R.id.tvTitle));
+		assertEquals(2, pager.getAdapter().getCount());
+		assertTrue(text(pager).contains("Roast rib of beef"));
+
+		p.findViewById(R.id.tvTitle).performClick();
+		Intent sent = next(p, ChooseCat.class);
+		ChooseCat cats = open(ChooseCat.class, sent);
+		shadowOf(cats.getListView()).populateItems();
+		shadowOf(cats.getListView()).performItemClick(0);
+		back(p, sent, cats);
+		pager = (ViewPager) p.findViewById(R.id.pager);
+		assertEquals("Starters", shown(p, R.id.tvTitle));
+		assertEquals(1, pager.getAdapter().getCount());
+
+		assertTrue(shadowOf(p).clickMenuItem(R.id.addstep));
+		sent = next(p, SimpleAddStep.class);
+		SimpleAddStep step = open(SimpleAddStep.class, sent);
+		((EditText) step.findViewById(R.id.txtStepInfo)).setText("Chop the leeks");
+		absMenu(step, 0);
+		back(p, sent, step);
+		pager = (ViewPager) p.findViewById(R.id.pager);
+		assertTrue(text(pager).contains("Step 3\nChop the leeks"));
+
+		assertTrue(shadowOf(p).clickMenuItem(R.id.addrecipe));
+		sent = next(p, QuickNewRecipe.class);
+		assertEquals(1, sent.getIntExtra("catid", 0));
+		QuickNewRecipe add = open(QuickNewRecipe.class, sent);
+		((EditText) add.findViewById(R.id.tbRecipeName)).setText("Leek soup");
+		absMenu(add, 0);
+		back(p, sent, add);
+		pager = (ViewPager) p.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+
+		assertTrue(shadowOf(p).clickMenuItem(R.id.Help));
+		open(HelpDialog.class, next(p, HelpDialog.class));
+	}
+
+	@Test
+	public void messageHelperSeedsDefaultsOnceAndShowsThemFromItsContext() {
+		ChooseCat host = open(ChooseCat.class, new Intent());
+		new MessageHelper(host);
+		IntentForResult sent = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(HelpDialog.class.getName(), sent.intent.getComponent().getClassName());
+		HelpDialog help = open(HelpDialog.class, sent.intent);
+		String shown = text(help.findViewById(R.id.viewHelp));
+		assertTrue(shown, shown.contains("Welcome to My Food") && shown.contains("New Settings"));
+		new MessageHelper(host);
+		assertEquals(2, new DB(host).getMessages().size());
+		assertFalse(shadowOf(host).getNextStartedActivityForResult().intent.getExtras().isEmpty());
+	}
+}
