@@ -8,14 +8,14 @@ import com.google.web.bindery.requestfactory.vm.impl.Deobfuscator;
  */
 public final class MyRequestFactoryDeobfuscatorBuilder extends Deobfuscator.Builder {
 	public MyRequestFactoryDeobfuscatorBuilder() {
-		withRawTypeToken("lIUUh5tj4DawLLT3NZUSm$u1gTs=", "com.dalrator.shared.BarcodeProxy");
-		withRawTypeToken("trkPkd78urVY$IsYYKcTeLChSpo=", "com.dalrator.shared.ListItemProxy");
-		withRawTypeToken("4_93qC1ovVY2mihbxLwso_V9CS8=", "com.dalrator.shared.MessageProxy");
-		withRawTypeToken("fTXjn78tTlTZ1z6g3jXaaawtb7w=", "com.dalrator.shared.RecipeItemProxy");
-		withRawTypeToken("s7p3ElQTGjbCIDMXWICCMMiJQBA=", "com.dalrator.shared.RecipeProxy");
-		withRawTypeToken("6PNb5fqCbireSncqqxvaie580bM=", "com.dalrator.shared.RecipeStepProxy");
-		withRawTypeToken("Fx5s8ha7sgN4XtkVZHnHuKdBJb8=", "com.dalrator.shared.RegistrationInfoProxy");
-		withRawTypeToken("5lxRkiMDVSCLTFcjm9$$axpCeLo=", "com.dalrator.shared.ShoppingListProxy");
+		withRawTypeToken("c64Fkx3tNOwM35evngJgQpwcauE=", "com.dalrator.shared.BarcodeProxy");
+		withRawTypeToken("vihvZSm6Thq7zDvBwodv8YTFtVU=", "com.dalrator.shared.ListItemProxy");
+		withRawTypeToken("j7aLtbrj6eL26dL3ovE$Fv_8U_Y=", "com.dalrator.shared.MessageProxy");
+		withRawTypeToken("qDwliSQDX3VYOY8ImV56zVARLa8=", "com.dalrator.shared.RecipeItemProxy");
+		withRawTypeToken("DA95vBVa_ccVrzb9HU_eVlVuH2E=", "com.dalrator.shared.RecipeProxy");
+		withRawTypeToken("eNRNTvQc3ibLQ$QpWdRclX4$20Q=", "com.dalrator.shared.RecipeStepProxy");
+		withRawTypeToken("NAFRnQ4WPD0ux4wn8TgTLUHaxDs=", "com.dalrator.shared.RegistrationInfoProxy");
+		withRawTypeToken("vAfFTiV3ELRrJTmc7m_CFM0pWqs=", "com.dalrator.shared.ShoppingListProxy");
 		withRawTypeToken("8KVVbwaaAtl6KgQNlOTsLCp9TIU=", "com.google.web.bindery.requestfactory.shared.ValueProxy");
 		withRawTypeToken("FXHD5YU0TiUl3uBaepdkYaowx9k=", "com.google.web.bindery.requestfactory.shared.BaseProxy");
 	}
