@@ -288,7 +288,7 @@ public class AccountsActivity extends SherlockActivity {
 			client.getParams().setBooleanParameter(
 					ClientPNames.HANDLE_REDIRECTS, false);
 			// Get SACSID cookie
-			String url = "https://sync-host.example/_ah/login"
+			String url = Util.getBaseUrl(mContext) + "/_ah/login"
 					+ "?continue=http://localhost/&auth=" + authToken;
 			HttpGet method = new HttpGet(url);
 
@@ -346,7 +346,7 @@ public class AccountsActivity extends SherlockActivity {
 			try {
 				// Don't follow redirects
 				http_client.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false); 
-				String auth_url = "https://sync-host.example/_ah/login"
+				String auth_url = Util.getBaseUrl(mContext) + "/_ah/login"
 					+ "?continue=http://localhost/&auth="
 					+ params[0];
 				HttpGet http_get = new HttpGet(auth_url);

@@ -523,7 +523,7 @@ public class Recipe_Helper extends Activity {
 						ClientPNames.HANDLE_REDIRECTS, false);
 
 				HttpGet http_get = new HttpGet(
-						"https://recipes.example/_ah/login?continue=http://localhost/&auth="
+						Util.getBaseUrl(mContext) + "/_ah/login?continue=http://localhost/&auth="
 								+ tokens[0]);
 				HttpResponse response;
 				response = http_client.execute(http_get);

@@ -346,7 +346,7 @@ public class OnlineListHelper{
 		        // Don't follow redirects
 		        http_client.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
 		          
-		        HttpGet http_get = new HttpGet("https://myfood.example/_ah/login?continue=http://localhost/&auth="+tokens[0]);
+		        HttpGet http_get = new HttpGet(Util.getBaseUrl(cxt) + "/_ah/login?continue=http://localhost/&auth="+tokens[0]);
 		        
 		        HttpResponse response;
 		        response = http_client.execute(http_get);
