@@ -70,6 +70,7 @@ public class Util {
 		NotificationManager notificationManager = (NotificationManager) context
 
 		.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(notificatonID, notification);
 
 		Util.Msg(message, context);
 		// Save the current notification

@@ -10,6 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -113,6 +115,8 @@ public class OnlineConnectionTest {
 		app.sendBroadcast(push.putExtra("message", "Ann shared Weekly shop"));
 		runC2dmService();
 		assertEquals("Ann shared Weekly shop", ShadowToast.getTextOfLatestToast());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Ann shared Weekly shop", shadowOf(nm).getAllNotifications().get(0).tickerText);
 	}
 
 	@Test
