@@ -93,8 +93,9 @@ public class Planner_7Day extends TrackedFragmentActivity {
 		ViewPager.OnPageChangeListener pageChanged = new pageChanged();
 		mPager.setOnPageChangeListener(pageChanged);
 		// Calendar numbers Sunday as 1 and Monday as 2, so subtracting 2 makes Monday page 0. For
-		// example, Wednesday (4) opens page 2.
+		// example, Wednesday (4) opens page 2; Sunday counts as 8 so it opens the last page, 6.
 		int dow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		if (dow == Calendar.SUNDAY) dow = 8;
 				mPager.setCurrentItem(dow-2);
 		TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicator);
 		indicator.setViewPager(mPager);
