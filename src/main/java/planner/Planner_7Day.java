@@ -180,7 +180,9 @@ public class Planner_7Day extends TrackedFragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 1 and 2 return from add screens and only reload the day; 3, 4 and 5
-		// return a chosen shopping list.
+		// return a chosen shopping list. A page fragment's request arrives with the fragment's
+		// index in the high 16 bits, so only the low 16 bits are compared.
+		requestCode &= 0xffff;
 		if(resultCode == RESULT_OK && requestCode == 1) {
 			refreshList();
 		}
