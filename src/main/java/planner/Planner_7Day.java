@@ -192,7 +192,7 @@ public class Planner_7Day extends TrackedFragmentActivity {
 		// Code 3 copies the items of every recipe on the visible day into the chosen list. Meals
 		// are not included.
 		if(resultCode == RESULT_OK && requestCode == 3) {
-			int listid = (int) data.getExtras().getInt("listid");
+			int listid = (int) data.getExtras().getLong("listid");
 			currentday = days.get(mPager.getCurrentItem());
 			ArrayList<Recipe> Recipes = (ArrayList<Recipe>)currentday.Recipes;
 			for (Recipe r:Recipes) {
@@ -207,7 +207,7 @@ public class Planner_7Day extends TrackedFragmentActivity {
 		// press.
 		if(resultCode == RESULT_OK && requestCode == 4) {
 			try {
-				int listid = (int) data.getExtras().getInt("listid");
+				int listid = (int) data.getExtras().getLong("listid");
 				currentday = days.get(mPager.getCurrentItem());
 				Recipe r = currentday.Recipes.get(selected);
 				r.Items = newdb.getRecipeItems(r.RecipeID);
