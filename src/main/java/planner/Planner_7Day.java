@@ -203,13 +203,13 @@ public class Planner_7Day extends TrackedFragmentActivity {
 			}
 			Msg("Items added to " + data.getExtras().getString("listname"),this);
 		}
-		// Code 4 adds the items of the single recipe at index selected, set by the last long
+		// Code 4 adds the items of the single recipe on the row selected, set by the last long
 		// press.
 		if(resultCode == RESULT_OK && requestCode == 4) {
 			try {
 				int listid = (int) data.getExtras().getLong("listid");
 				currentday = days.get(mPager.getCurrentItem());
-				Recipe r = currentday.Recipes.get(selected);
+				Recipe r = (Recipe) getAtPosition(selected, currentday);
 				r.Items = newdb.getRecipeItems(r.RecipeID);
 				for (Item i:r.Items) {
 					newdb.addListItem(listid, i, 0);
