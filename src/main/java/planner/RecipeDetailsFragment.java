@@ -27,7 +27,8 @@ public class RecipeDetailsFragment extends Fragment {
 	static final String KEY_RECIPEID = "id";
 	static final String KEY_RECIPEINDEX = "index";
 	/**
-	 * Must be filled before any view is built, since getType walks this list for every ingredient.
+	 * Filled from the database when the view is built, since getType walks this list for every
+	 * ingredient.
 	 */
 	static List<QtyType> types;
 
@@ -66,6 +67,7 @@ public class RecipeDetailsFragment extends Fragment {
             return null;
         }
         DB db = new DB(this.getActivity());
+        types = db.getQTypes();
         Recipe r = db.getRecipe(this.getID());
         
         // Items and steps are loaded into the recipe here, before the views read them.
