@@ -139,8 +139,10 @@ public class PlannerTest {
 	static boolean click(Menu m, String title) {
 		for (int k = 0; k < m.size(); k++) {
 			MenuItem it = m.getItem(k);
-			if (title.equals(it.getTitle().toString()))
-				return ((MenuBuilder) m).performItemAction(it, 0) || true;
+			if (title.equals(it.getTitle().toString())) {
+				((MenuBuilder) m).performItemAction(it, 0);
+				return true;
+			}
 			if (it.hasSubMenu() && click(it.getSubMenu(), title))
 				return true;
 		}
