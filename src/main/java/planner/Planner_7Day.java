@@ -93,8 +93,9 @@ public class Planner_7Day extends TrackedFragmentActivity {
 		ViewPager.OnPageChangeListener pageChanged = new pageChanged();
 		mPager.setOnPageChangeListener(pageChanged);
 		// Calendar numbers Sunday as 1 and Monday as 2, so subtracting 2 makes Monday page 0. For
-		// example, Wednesday (4) opens page 2.
+		// example, Wednesday (4) opens page 2; Sunday counts as 8 so it opens the last page, 6.
 		int dow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		if (dow == Calendar.SUNDAY) dow = 8;
 				mPager.setCurrentItem(dow-2);
 		TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicator);
 		indicator.setViewPager(mPager);
@@ -179,7 +180,9 @@ public class Planner_7Day extends TrackedFragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 1 and 2 return from add screens and only reload the day; 3, 4 and 5
-		// return a chosen shopping list.
+		// return a chosen shopping list. A page fragment's request arrives with the fragment's
+		// index in the high 16 bits, so only the low 16 bits are compared.
+		requestCode &= 0xffff;
 		if(resultCode == RESULT_OK && requestCode == 1) {
 			refreshList();
 		}
@@ -189,7 +192,7 @@ public class Planner_7Day extends TrackedFragmentActivity {
 		// Code 3 copies the items of every recipe on the visible day into the chosen list. Meals
 		// are not included.
 		if(resultCode == RESULT_OK && requestCode == 3) {
-			int listid = (int) data.getExtras().getInt("listid");
+			int listid = (int) data.getExtras().getLong("listid");
 			currentday = days.get(mPager.getCurrentItem());
 			ArrayList<Recipe> Recipes = (ArrayList<Recipe>)currentday.Recipes;
 			for (Recipe r:Recipes) {
@@ -200,13 +203,13 @@ public class Planner_7Day extends TrackedFragmentActivity {
 			}
 			Msg("Items added to " + data.getExtras().getString("listname"),this);
 		}
-		// Code 4 adds the items of the single recipe at index selected, set by the last long
+		// Code 4 adds the items of the single recipe on the row selected, set by the last long
 		// press.
 		if(resultCode == RESULT_OK && requestCode == 4) {
 			try {
-				int listid = (int) data.getExtras().getInt("listid");
+				int listid = (int) data.getExtras().getLong("listid");
 				currentday = days.get(mPager.getCurrentItem());
-				Recipe r = currentday.Recipes.get(selected);
+				Recipe r = (Recipe) getAtPosition(selected, currentday);
 				r.Items = newdb.getRecipeItems(r.RecipeID);
 				for (Item i:r.Items) {
 					newdb.addListItem(listid, i, 0);
