@@ -97,6 +97,7 @@ public class Planner_7Day extends TrackedFragmentActivity {
 		int dow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		if (dow == Calendar.SUNDAY) dow = 8;
 				mPager.setCurrentItem(dow-2);
+		pageChanged.onPageSelected(dow-2);
 		TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicator);
 		indicator.setViewPager(mPager);
 		indicator.setOnPageChangeListener(pageChanged);

@@ -195,6 +195,7 @@ public class PlannerTest {
 			open(i);
 			assertEquals(7, ((ViewPager) p.findViewById(R.id.pager)).getAdapter().getCount());
 			assertEquals(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date()), shown().Name);
+			assertEquals(((ViewPager) p.findViewById(R.id.pager)).getCurrentItem(), Planner_7Day.currentposition);
 		}
 	}
 
