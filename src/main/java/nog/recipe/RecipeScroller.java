@@ -281,7 +281,6 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
             	VIEWS--;
             	db.deleteRecipe(r.RecipeID);
             	selectCat(selectedCat);
-            	selectedPage--;
             	myAdapter.notifyDataSetChanged();
                 return false;
              }
@@ -589,7 +588,6 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
            	   VIEWS--;
            	   db.deleteRecipe(r.RecipeID);
            	   selectCat(selectedCat);
-           	   selectedPage--;
            	   myAdapter.notifyDataSetChanged();
                	break;
 		   }
