@@ -37,9 +37,11 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import nog.general.DatabaseHandler;
 import nog.myFood.AccountsActivity;
 import nog.myFood.DB;
 import nog.myFood.Item;
+import nog.myFood.QtyType;
 import nog.myFood.R;
 import nog.myFood.Recipe;
 import nog.myFood.RecipeStep;
@@ -560,7 +562,11 @@ public class Recipe_Helper extends Activity {
 			// the local database into currentRecipe before the online copy is created.
 			Recipe r = db.getRecipe(recipeID);
 			r.Steps = db.getRecipeSteps(recipeID);
-			r.Items = db.getRecipeItems(recipeID);
+			// Ingredients live in DatabaseHandler's recipeitems, which keep the unit by name.
+			r.Items = new DatabaseHandler(mContext).getRecipeItems(recipeID);
+			for (Item i : r.Items)
+				for (QtyType t : db.getQTypes())
+					if (t.Name.equals(i.getQtyName())) i.QType = t.TypeID;
 			currentRecipe = r;
 			createOnlineRecipe(r, Desc);
 		}
