@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 public class RecipeService {
-	static final Map<Long, Recipe> RECIPES = new LinkedHashMap<Long, Recipe>();
-	static final Map<Long, RecipeStep> STEPS = new LinkedHashMap<Long, RecipeStep>();
-	static final Map<Long, RecipeItem> ITEMS = new LinkedHashMap<Long, RecipeItem>();
+	public static final Map<Long, Recipe> RECIPES = new LinkedHashMap<Long, Recipe>();
+	public static final Map<Long, RecipeStep> STEPS = new LinkedHashMap<Long, RecipeStep>();
+	public static final Map<Long, RecipeItem> ITEMS = new LinkedHashMap<Long, RecipeItem>();
 
 	/** An empty recipe of the signed-in user, for updateRecipe to fill in. */
 	public Recipe createRecipe() {
