@@ -50,6 +50,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs shopping-list requests against the online service. Each public job method records its kind
@@ -350,6 +351,7 @@ public class OnlineListHelper{
 		        
 		        HttpResponse response;
 		        response = http_client.execute(http_get);
+		        EntityUtils.consume(response.getEntity()); // frees the connection for the helper's next request
 		        // Any status other than 302 is treated as a failed login.
 		        if (response.getStatusLine().getStatusCode() != 302)
 		          // Response should be a redirect
