@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.dalrator.shared.ListItemProxy;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,11 +72,6 @@ public class List {
 	static SharedPreferences prefs; 
 
 	private static DatabaseHandler db;
-	/**
-	 * Ids for items added to an online list come from this counter. It starts at 0 and is shared
-	 * across instances.
-	 */
-	public static long onlinecount=0;
 	public boolean gotItems=false; //used to test if items have been added into the list yet
     public ShoppingList_NoTab.MyExpandableListAdapter adapter;
 	
@@ -582,9 +579,9 @@ public class List {
 			else
 			{
 				
-				listHelper.newListItem(i.Name, theList.onlineList.getID());
-				i.setListItemID(onlinecount);
-				onlinecount++;
+				// The server's id keys the item, so later checks and edits reach that list item.
+				ListItemProxy added = listHelper.newListItem(i.Name, theList.onlineList.getID());
+				if (added != null) { i.setListItemID(added.getID()); i.setOnlineListItemID(added.getID()); i.setOnline(); }
 			}
 			if (mAdapter != null)
 			{

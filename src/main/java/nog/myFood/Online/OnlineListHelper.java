@@ -165,14 +165,15 @@ public class OnlineListHelper{
 		 }
 	 }
 	 
-	 public void newListItem(String name, Long onlineid)
+	 public ListItemProxy newListItem(String name, Long onlineid)
 	 {
 		 startProg();
 		 selectedJob = ADDLISTITEM;
 		 this.onlineid = onlineid;
 		 ListItemName = name; 
-		 // Unlike the other jobs, this sends the request at once without going through doAuth.
-		 addListItem(); 
+		 // Unlike the other jobs, this sends the request at once without going through doAuth, and
+		 // waits for the created item, whose id the caller keys the list item by.
+		 try { return addListItem().get(); } catch (Exception e) { return null; }
 	 }
 	 
 	 //item names queued for adding together
@@ -617,9 +618,9 @@ public class OnlineListHelper{
 			    }
 			  }.execute();		
 	 }
-	 public void addListItem()
+	 public AsyncTask<Void, Void, ListItemProxy> addListItem()
 	 {
-			new AsyncTask<Void, Void, ListItemProxy> () {
+			return new AsyncTask<Void, Void, ListItemProxy> () {
 			    @Override
 			    protected ListItemProxy doInBackground(Void... params) {
 			    	MyRequestFactory requestFactory = Util.getRequestFactory(cxt,
