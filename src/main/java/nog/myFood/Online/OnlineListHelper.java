@@ -50,6 +50,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs shopping-list requests against the online service. Each public job method records its kind
@@ -164,14 +165,15 @@ public class OnlineListHelper{
 		 }
 	 }
 	 
-	 public void newListItem(String name, Long onlineid)
+	 public ListItemProxy newListItem(String name, Long onlineid)
 	 {
 		 startProg();
 		 selectedJob = ADDLISTITEM;
 		 this.onlineid = onlineid;
 		 ListItemName = name; 
-		 // Unlike the other jobs, this sends the request at once without going through doAuth.
-		 addListItem(); 
+		 // Unlike the other jobs, this sends the request at once without going through doAuth, and
+		 // waits for the created item, whose id the caller keys the list item by.
+		 try { return addListItem().get(); } catch (Exception e) { return null; }
 	 }
 	 
 	 //item names queued for adding together
@@ -350,6 +352,7 @@ public class OnlineListHelper{
 		        
 		        HttpResponse response;
 		        response = http_client.execute(http_get);
+		        EntityUtils.consume(response.getEntity()); // frees the connection for the helper's next request
 		        // Any status other than 302 is treated as a failed login.
 		        if (response.getStatusLine().getStatusCode() != 302)
 		          // Response should be a redirect
@@ -615,9 +618,9 @@ public class OnlineListHelper{
 			    }
 			  }.execute();		
 	 }
-	 public void addListItem()
+	 public AsyncTask<Void, Void, ListItemProxy> addListItem()
 	 {
-			new AsyncTask<Void, Void, ListItemProxy> () {
+			return new AsyncTask<Void, Void, ListItemProxy> () {
 			    @Override
 			    protected ListItemProxy doInBackground(Void... params) {
 			    	MyRequestFactory requestFactory = Util.getRequestFactory(cxt,
