@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -382,7 +384,12 @@ public class ShoppingList_TabView extends TrackedFragmentActivity {
 	public void setPageAdapter(){
 
 		mPager =(ViewPager) findViewById(R.id.pager);
-
+		// One page per tab of the list, each a ListFrag showing that tab's items.
+		mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+			public Fragment getItem(int position) { return ListFrag.newInstance(position); }
+			public int getCount() { return list.tabs.size(); }
+			public CharSequence getPageTitle(int position) { return list.tabs.get(position).name; }
+		});
 
 	}
 
@@ -807,8 +814,7 @@ public class ShoppingList_TabView extends TrackedFragmentActivity {
 
 		//From RESULT_CHANGELIST
 		if( resultCode == RESULT_OK && requestCode == RESULT_CHANGELIST ){
-			// Read as an int and widened to long by setList.
-			int listid = (int) data.getExtras().getInt("listid");
+			long listid = data.getExtras().getLong("listid");
 
 			setList(listid);
 
@@ -856,7 +862,6 @@ public class ShoppingList_TabView extends TrackedFragmentActivity {
 
 	public void refreshTabs(Intent data){
 
-		list.addTabs();
 		list.getItems();
 		setPageAdapter();
 		setIndicator();
