@@ -248,14 +248,15 @@ public class AllItemSelect extends TrackedListActivity implements ActionBar.OnNa
 				if(itemName != null){
 					// Online items are only queued by name here. Offline items are written
 					// straight away with 0 and, if the list screen's adapter list exists, are also
-					// put into List.listItems under the new row id.
+					// put into List.listItems under the new row id, which the item keeps.
 					if(onlineid != 0){
 						// Add Item to server
 						listHelper.addMultiItems(item.Name);
 					}else{
 						// Add this to offline DB.
 						Long ItemId = db.addListItem(listid, item, 0);
-						if(ShoppingList_NoTab.mAdapter.list != null) List.listItems.put(ItemId, item);
+						item.setListItemID(ItemId);
+						if(ShoppingList_NoTab.mAdapter != null && ShoppingList_NoTab.mAdapter.list != null) List.listItems.put(ItemId, item);
 					}
 				}
 			}
