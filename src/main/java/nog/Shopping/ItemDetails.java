@@ -87,7 +87,7 @@ public class ItemDetails extends TrackedActivity implements View.OnClickListener
 
 	Context cxt;
 
-	String imagePath = "/sdcard/Android/data/myfood/item_images";
+	String imagePath = Environment.getExternalStorageDirectory() + "/Android/data/myfood/item_images";
 										
 	String imageName = "_detailsimage.png";
 
@@ -618,7 +618,7 @@ public class ItemDetails extends TrackedActivity implements View.OnClickListener
 
 				// With compression off, the camera has already written the file, so it is simply
 				// reloaded; otherwise the returned thumbnail is written out on a worker thread.
-				if (prefs.getBoolean("compress_detailimage", false) == false) {
+				if (prefs.getBoolean("compress_detailimage", true) == false) {
 					new getImage().execute();
 				} else {
 					Bitmap photo = (Bitmap) data.getExtras().get("data");
