@@ -167,13 +167,10 @@ public class List {
 	public void shareList()
 	{
 		String itemstocopy="";
-		for (Tab t : tabs)
+		for (Item i : listItems.values())
 		{
-			for (Item i : t.Items)
-			{
-				// Each item name goes on its own line, in tab order.
-				itemstocopy=itemstocopy.toString() + i.Name + "\n";
-			}
+			// Each item name goes on its own line, in list order.
+			itemstocopy=itemstocopy.toString() + i.Name + "\n";
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -252,9 +249,9 @@ public class List {
 					{	
 						toCollect++;
 					}
-					// An empty quantity name means the price is per unit, so 2.50 with Qty 3 adds
-					// 7.50. Otherwise Price is taken as the line total.
-					if (i.getQtyName().equals(""))
+					// An empty quantity name (or "None", as getFullQty reads it) means the price is
+					// per unit, so 2.50 with Qty 3 adds 7.50. Otherwise Price is taken as the line total.
+					if (i.getQtyName().equals("") || i.getQtyName().equals("None"))
 					{
 						totalCost = totalCost + (i.Price * i.Qty);
 					}

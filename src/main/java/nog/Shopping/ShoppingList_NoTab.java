@@ -243,6 +243,8 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 			.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item) {
 					mAdapter.list.SwitchMode();
+					// SwitchMode reloads the items; regroup so the rows and the totals share them.
+					mAdapter.processItems();
 					invalidateOptionsMenu();
 					return false;
 				}
@@ -477,7 +479,9 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 									} else {
 										Msg("Update problem");
 									}
-									mAdapter.refresh();
+									// Regroup from the stored items, which now carry the new name.
+									mAdapter.list.getItems();
+									mAdapter.processItems();
 								}
 							}
 						}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -721,8 +725,8 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 		}
 
 		/**
-		 * An item that is not yet in the map is added whole. For a known item only its category is
-		 * copied over, then every group is rebuilt.
+		 * The item is put into the map whole, replacing a known one with its edited copy, then
+		 * every group is rebuilt.
 		 */
 		public void reProcess(Item i) {
 			// find the item in the list
@@ -730,7 +734,7 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 			if (item == null) {
 				List.listItems.put((i.ListItemID()), i);
 			} else {
-				item.setCategory(i.getCategory());
+				List.listItems.put((i.ListItemID()), i);
 			}
 			// create all the categories from the new item info
 			processItems();
