@@ -123,6 +123,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 						list=db.getList(lastList);
 						TextView lastListText=(TextView) findViewById(R.id.tvLastList);
 						lastListText.setText(list.Name);
+						lastListView.setVisibility(View.VISIBLE);
 						lastListView.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
