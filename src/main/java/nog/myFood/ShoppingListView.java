@@ -40,6 +40,7 @@ import java.util.Comparator;
 
 import nog.Shopping.ShoppingList;
 import nog.fonts.fonthelper;
+import nog.general.DatabaseHandler;
 import nog.general.ThemeChooser;
 
 public class ShoppingListView extends ListActivity
@@ -81,6 +82,7 @@ public class ShoppingListView extends ListActivity
 	public ItemHelper iHelp;
 	private Integer currentlistno;
 	private ShoppingList currentlist;
+	private long editedItemID;
 	private ArrayList<CharSequence> allitems;
 	public fonthelper fonthelper;
 	private ArrayAdapter<CharSequence> autoAd;
@@ -382,7 +384,7 @@ public class ShoppingListView extends ListActivity
 	      {
   	    	  Bundle bundleret = data.getExtras();
   	    	  int task = bundleret.getInt("reply");
-  	    	  long itemid = bundleret.getLong("itemid"); 
+  	    	  long itemid = editedItemID;
   	    	  
   	    	  db.getItem(itemid);
 	        	
@@ -390,10 +392,11 @@ public class ShoppingListView extends ListActivity
 	        	{
 	        		case 1:  		
 	        			
-	        			 String newcost =  bundleret.getString("newcost"); 
-	        			 String qty =  bundleret.getString("qty"); 
-	        			 String name = bundleret.getString("name"); 
-	        			 int qtytype = bundleret.getInt("qtytype");
+	        			 Item edited = (Item) bundleret.getSerializable("item");
+	        			 String newcost = Double.toString(edited.Price);
+	        			 String qty = Double.toString(edited.Qty);
+	        			 String name = edited.Name;
+	        			 int qtytype = db.getQTypebyName(edited.getQtyName()).TypeID;
 	        			 	        			 
 	        			 db.updateListItemQty(currentlist.ListID, itemid, qty, qtytype);
 	        			 db.updateItem((int)itemid, newcost, name);
@@ -403,6 +406,8 @@ public class ShoppingListView extends ListActivity
 	        		break;
 	        		
 	        		case 2:
+	        			// ItemOptions' Remove takes the item off this list.
+	        			db.deleteListItem((int) itemid, currentlist.ListID.intValue());
 	        			selectList(this.currentlist.ListID);      
 	        		break;
 	        		
@@ -547,6 +552,14 @@ public class ShoppingListView extends ListActivity
 		i.putExtra("qtytype", item.QType);
 		i.putExtra("itemid", item.ItemID);
 		i.putExtra("editmode", editmode);
+		// ItemOptions edits and saves DatabaseHandler's item of the same name, copied there as the
+		// 2.12 upgrade copies items; the reply is written back to this DB item.
+		DatabaseHandler newdb = new DatabaseHandler(this);
+		Item shared = newdb.getItem(newdb.addItem(item));
+		shared.Price = item.Price;
+		shared.setQtyName(iHelp.getType(item.QType));
+		editedItemID = item.ItemID;
+		i.putExtra("item", shared);
 		
 		startActivityForResult(i,3);
 		this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);

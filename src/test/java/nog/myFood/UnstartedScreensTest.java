@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import nog.general.DatabaseHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +135,41 @@ public class UnstartedScreensTest {
 		assertTrue(shadowOf(v).clickMenuItem(R.id.share));
 		Intent share = shadowOf(v).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Milk\n", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** ItemOptions edits DatabaseHandler's item of that name; the reply lands in DB's list. */
+	@Test
+	public void shoppingListViewLongPressEditsAndRemovesThroughItemOptions() {
+		ShoppingListView v = open(ShoppingListView.class, new Intent());
+		DatabaseHandler newdb = new DatabaseHandler(v);
+		newdb.getCategory("Other"); // seeded by the app's first start
+		newdb.addItem(new Item("Bread", 0));
+		((EditText) v.findViewById(R.id.txtAdd)).setText("milk");
+		v.findViewById(R.id.btnAddItem).performClick();
+		next(v, ItemOptions.class);
+		ListView lv = v.getListView();
+		shadowOf(lv).populateItems();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		Intent sent = next(v, ItemOptions.class);
+		ItemOptions o = open(ItemOptions.class, sent);
+		((EditText) o.findViewById(R.id.tbItemName)).setText("Semi milk");
+		((EditText) o.findViewById(R.id.tbCost)).setText("1.25");
+		((Spinner) o.findViewById(R.id.dropQtyType)).setSelection(2);
+		absMenu(o, 2);
+		back(v, sent, o);
+		Item saved = new DB(v).getShoppingListItems(1, false).get(0);
+		assertEquals("Semi milk 1.25 " + new DB(v).getQTypebyName("kg").TypeID,
+				saved.Name + " " + saved.Price + " " + saved.QType);
+		assertEquals("Bread", newdb.getItem(1).Name);
+		assertEquals("Semi milk", newdb.getItem(2).Name);
+
+		shadowOf(lv).populateItems();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		sent = next(v, ItemOptions.class);
+		o = open(ItemOptions.class, sent);
+		absMenu(o, 1);
+		back(v, sent, o);
+		assertEquals(0, lv.getCount());
 	}
 
 	@Test
