@@ -494,6 +494,7 @@ public class List {
 			try {
 				DatabaseHandler db = new DatabaseHandler(c);
 				Items=db.getListItems(listid, (long) ID);
+				for (Item i : Items) listItems.put(i.ListItemID(), i);
 				adapter=new ListAdapter(c, R.layout.shopping_listitem, Items, currency, true);
 				listview.setAdapter(adapter);
 			} 
@@ -606,7 +607,7 @@ public class List {
 									long newid=db.addItem(i); 
 									i=db.getItem(newid);
 								}
-			db.addListItem(ID, i, 0);
+			i.setListItemID(db.addListItem(ID, i, 0));
 	
 		//We have to get the items to instruct the adapter to mutate, may not be the best way todo this
 			ShoppingList_TabView.list.getItems();
