@@ -182,6 +182,7 @@ public class ItemOptions extends SherlockActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data); 
 		getCategories();
+		dropCategory.setSelection(((ArrayAdapter) dropCategory.getAdapter()).getPosition(db.getItem(item.ItemID).getCategory()));
 	
 	    
 	}		
@@ -292,6 +293,7 @@ public class ItemOptions extends SherlockActivity {
 					{
 						//send back item for processing to move it.
 						i.setCategory(newCategory);
+						i.CatID = (int) Math.min(db.getCategory(newCategory).getID() - 1, 9);
 						intent.putExtra("process", true);
 					}else
 					{
