@@ -546,6 +546,8 @@ public class ShoppingListsTest {
 		ShoppingList l = db.getList(id);
 		l.Type = 1;
 		db.updateList(l);
+		// Item options open for each new item; a checked item moves to the bottom of its tab.
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("itemOptions", false).putBoolean("movetobottom", true).commit();
 		ShoppingList_TabView t = start(ShoppingList_TabView.class,
 				new Intent(main, ShoppingList_TabView.class).putExtra("listid", id)); // as Main sends it
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) t.findViewById(R.id.indicator)).getChildAt(0);
@@ -557,28 +559,44 @@ public class ShoppingListsTest {
 		tabs.getChildAt(9).performClick();
 		idle();
 		assertEquals(9, ((ViewPager) t.findViewById(R.id.pager)).getCurrentItem());
+		// A new item's options: quantity, unit and price are saved; Manage Categories and back keeps its category.
+		Intent edit = add(t, "flour");
+		ItemOptions o = start(ItemOptions.class, edit);
+		((EditText) o.findViewById(R.id.tbQty)).setText("3");
+		((Spinner) o.findViewById(R.id.dropQtyType)).setSelection(o.getQtyPos("kg"));
+		((EditText) o.findViewById(R.id.tbCost)).setText("2.50");
+		o.findViewById(R.id.btnEditCat).performClick();
+		Intent cats = shadowOf(o).getNextStartedActivity();
+		result(o, cats, start(Manage_Cat.class, cats));
+		menu(o, "Save");
+		result(t, edit, o);
 		ListView other = page(t, 9);
-		assertEquals("|1 Eggs|1 Milk", rows(other));
+		assertEquals("|1 Eggs|3kg Flour £2.50|1 Milk", rows(other));
 		menu(t, "Collection Mode");
+		tap(other, 2);
 		tap(other, 1);
 		assertEquals(1, db.getToCollect(id));
-		assertEquals("To Collect 1 Cost £0.00", footer(t));
+		assertEquals("To Collect 1 Cost £2.50", footer(t));
 		menu(t, "Edit List");
 		tap(other, 0);
-		Intent edit = shadowOf(t).getNextStartedActivity();
-		ItemOptions o = start(ItemOptions.class, edit);
+		edit = shadowOf(t).getNextStartedActivity();
+		o = start(ItemOptions.class, edit);
 		((EditText) o.findViewById(R.id.tbQty)).setText("6");
+		Spinner cat = (Spinner) o.findViewById(R.id.dropCategory);
+		cat.setSelection(((ArrayAdapter<String>) cat.getAdapter()).getPosition("Bakery"));
 		menu(o, "Save");
 		result(t, edit, o);
 		assertEquals(10, ((ViewPager) t.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals(6, db.getListItems(id).get(0).Qty, 0);
+		tabs.getChildAt(0).performClick();
+		assertEquals("|6 Eggs", rows(page(t, 0)));
 		menu(t, "Add Multiple");
 		Intent pick = shadowOf(t).getNextStartedActivity();
 		AllItemSelect s = start(AllItemSelect.class, pick);
-		s.getListView().setItemChecked(1, true);
+		s.getListView().setItemChecked(2, true);
 		menu(s, "Add Items");
 		result(t, pick, s);
 		tabs.getChildAt(9).performClick();
-		assertEquals("|6 Eggs|1 Milk|Milk", rows(page(t, 9)));
+		assertEquals("|1 Milk|Flour|Milk", rows(page(t, 9)));
 	}
 }
