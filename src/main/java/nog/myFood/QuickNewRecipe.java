@@ -77,6 +77,7 @@ public class QuickNewRecipe extends SherlockActivity{
 		 					long id=db.AddRecipe(txtRecipeName.getText().toString(),catid);
 			 				// The new id from AddRecipe is needed here and for every step added
 			 				// below.
+			 				db.AddRecipeMode(id);
 			 				db.updateRecipeMode(id, 2);
 			 				int steps = Integer.parseInt(tbQty.getText().toString());
 			 				// Clamps the count so at least one step exists. For example, 0 gives 1

@@ -277,7 +277,8 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
 		.add("Delete Recipe").setTitleCondensed("Delete")
 		.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
-            	Recipe r = recipes.get(selectedPage);
+            	Recipe r = getRecipe();
+            	if(r == null) return false;
             	VIEWS--;
             	db.deleteRecipe(r.RecipeID);
             	selectCat(selectedCat);
@@ -532,9 +533,9 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
      	myAdapter.notifyDataSetChanged();
       }
       // Request 2 comes from RecipeAddItem and 3 from SimpleAddStep or EditStep; both just rebuild
-      // the pages.
-      if (resultCode == RESULT_OK && requestCode == 2) {
-       	data.getExtras();
+      // the pages. Request 2 rebuilds on any result, as Up returns RESULT_CANCELED after adds
+      // already stored.
+      if (requestCode == 2) {
        	myAdapter.notifyDataSetChanged();
         }
       if (resultCode == RESULT_OK && requestCode == 3) {
@@ -928,6 +929,7 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
                     public void onRatingChanged(RatingBar ratingBar, float rating, 
                             boolean fromUser) {
                         db.updateRecipeRating(r.RecipeID, rating);
+                        r.Rating = rating;
                     }
                 });
                 

@@ -143,6 +143,8 @@ public class RecipesTest {
 		assertEquals("Mustard-stuffed chicken", rs.getSupportActionBar().getSubtitle());
 		((RatingBar) page().findViewById(R.id.myRating)).setRating(4);
 		assertEquals(4, new DB(rs).getRecipe(rs.getRecipe().RecipeID).Rating, 0);
+		menu(rs, "Edit Recipe");
+		assertEquals("rebuilt page keeps the rating", 4, ((RatingBar) page().findViewById(R.id.myRating)).getRating(), 0);
 
 		// A second open seeds nothing again.
 		Robolectric.buildActivity(RecipeScroller.class).setup();
@@ -168,6 +170,15 @@ public class RecipesTest {
 		back(add);
 		assertTrue(texts(page()), texts(page()).contains("|2g|Butter|900g|Cauliflower|") && texts(page()).contains("|2g|Saffron|"));
 		assertEquals("a known name reuses its item", items + 1, new DatabaseHandler(rs).getItemCount());
+		// Up after an add still shows the stored ingredient.
+		page().findViewById(R.id.btnAddItem).performClick();
+		add = started(RecipeAddItem.class);
+		type(add, R.id.tbItemName, "Cumin");
+		((Spinner) add.findViewById(R.id.dropType)).setSelection(10);
+		menu(add, "Add To Recipe");
+		shadowOf(add).clickMenuItem(android.R.id.home);
+		back(add);
+		assertTrue(texts(page()), texts(page()).contains("|1tsp|Cumin|"));
 
 		menu(rs, "Finish Editing");
 		assertEquals(View.GONE, page().findViewById(R.id.btnAddItem).getVisibility());
@@ -215,6 +226,7 @@ public class RecipesTest {
 		assertEquals("Toast", rs.getSupportActionBar().getSubtitle());
 		assertEquals(2, rs.getRecipe().Catid);
 		assertTrue(texts(page()).endsWith("Step 1||Step 2||Rating|"));
+		assertEquals("opens in edit mode", View.VISIBLE, page().findViewById(R.id.btnAddItem).getVisibility());
 	}
 
 	@Test
@@ -232,6 +244,8 @@ public class RecipesTest {
 		assertEquals(0, ((ViewPager) rs.findViewById(R.id.pager)).getChildCount());
 		menu(rs, "Edit Recipe");
 		assertEquals("No recipe to edit, create one first", ShadowToast.getTextOfLatestToast());
+		menu(rs, "Delete Recipe");
+		assertEquals(0, ((ViewPager) rs.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test
