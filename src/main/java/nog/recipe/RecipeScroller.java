@@ -317,13 +317,10 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
 			   }else{
     	    	Recipe r = getRecipe();
                 if(r != null){
-                	// Uploads only when onlineid is 0, the name passes okToUpload and RecipeID is
-                	// not 1.
-                	if(r.onlineid == 0 && okToUpload(r.Name) && r.RecipeID != 1){
+                	// Uploads only when the stored onlineid is 0 (a finished upload stores it), the
+                	// name passes okToUpload and RecipeID is not 1.
+                	if(db.getRecipe(r.RecipeID).onlineid == 0 && okToUpload(r.Name) && r.RecipeID != 1){
                 		recipeOnline.uploadRecipe(r.RecipeID);
-                		// Set on the in-memory recipe so a second Upload tap in this session
-                		// reports "Already uploaded".
-                		r.onlineid = 1;
 					}else{
 						Msg("Already uploaded");
 					} 

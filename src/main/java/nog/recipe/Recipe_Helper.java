@@ -53,6 +53,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Used as a helper built around an existing screen rather than started by the system. The
@@ -529,6 +530,7 @@ public class Recipe_Helper extends Activity {
 								+ tokens[0]);
 				HttpResponse response;
 				response = http_client.execute(http_get);
+				EntityUtils.consume(response.getEntity()); // frees the connection for the next upload's login
 				// Any status other than 302 means the login was not accepted.
 				if (response.getStatusLine().getStatusCode() != 302)
 					// Response should be a redirect
@@ -568,6 +570,7 @@ public class Recipe_Helper extends Activity {
 				for (QtyType t : db.getQTypes())
 					if (t.Name.equals(i.getQtyName())) i.QType = t.TypeID;
 			currentRecipe = r;
+			complete = itemsadded = 0;
 			createOnlineRecipe(r, Desc);
 		}
 	}

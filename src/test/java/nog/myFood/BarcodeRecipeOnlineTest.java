@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Barcodes, recipe upload and online recipes against the backend stand-in (issue 8). */
@@ -119,23 +121,63 @@ public class BarcodeRecipeOnlineTest {
 		return ((TextView) list.findViewById(R.id.txtAdd)).getText().toString();
 	}
 
-	/** A new recipe in Drinks and Cocktails, uploaded from RecipeScroller's menu; returns its local id. */
-	long upload(String name) {
-		RecipeScroller scroller = Robolectric.buildActivity(RecipeScroller.class).setup().get();
+	/** Opens Recipes from the app's start (Main's Recipes button). */
+	static RecipeScroller recipes() {
+		Main main = StartTest.start();
+		main.findViewById(R.id.btnRecipes).performClick();
+		RecipeScroller scroller = Robolectric.buildActivity(RecipeScroller.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		idle();
+		return scroller;
+	}
+
+	/** A new recipe in Drinks and Cocktails, uploaded from a freshly opened RecipeScroller; returns its local id. */
+	long upload(String name) {
+		RecipeScroller scroller = recipes();
+		long id = add(scroller, name);
+		send(scroller, "Fresh and minty");
+		return id;
+	}
+
+	/** Stores a new recipe in Drinks and Cocktails and swipes the screen to it (the last page). */
+	long add(RecipeScroller scroller, String name) {
 		long id = new DB(app).AddRecipe(name, 5);
 		new DB(app).AddStep(id, "Crush the mint");
 		new DB(app).AddStep(id, "Top up with soda");
 		new RecipeAdder(app).addItem("Mint", id, 10, 2);
 		scroller.onNavigationItemSelected(4, 4);
+		ViewPager pager = (ViewPager) scroller.findViewById(R.id.pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		idle();
+		assertEquals(name, scroller.getRecipe().Name);
+		return id;
+	}
+
+	/** Taps Upload on the recipe shown and OKs the description dialog with this text. */
+	static void send(RecipeScroller scroller, String description) {
 		menu(scroller, "Upload");
 		AlertDialog describe = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Upload Recipe", shadowOf(describe).getTitle().toString());
-		((EditText) shadowOf(describe).getView()).setText("Fresh and minty");
+		assertTrue("asks for a description", describe.isShowing());
+		((EditText) shadowOf(describe).getView()).setText(description);
 		describe.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse("progress closed", ShadowDialog.getLatestDialog().isShowing());
-		return id;
+	}
+
+	@Test
+	public void emptyDescriptionSendsNothingThenTwoUploadsFromOneScreen() {
+		connect();
+		RecipeScroller scroller = recipes();
+		long a = add(scroller, "Lime Cooler");
+		send(scroller, "");
+		assertEquals(0, new DB(app).getRecipe(a).uploaded);
+		send(scroller, "Sharp and cold");
+		assertEquals(1, new DB(app).getRecipe(a).uploaded);
+		long b = add(scroller, "Ginger Cooler");
+		send(scroller, "Warm and cold");
+		assertEquals("Warm and cold", RecipeService.RECIPES.get(new DB(app).getRecipe(b).onlineid).getDesc());
+		menu(scroller, "Upload");
+		assertEquals("Already uploaded", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
