@@ -177,7 +177,7 @@ public class ListChoose extends TrackedExpandableListActivity {
 		Intent i = new Intent(this, ShoppingList_NoTab.class);
 		selectedList = list;
 		i.putExtra("listid", list.ListID);
-		startActivity(i);
+		startActivityForResult(i, 2);
 	}
 
 	public void setUpList() {
@@ -387,9 +387,9 @@ public class ListChoose extends TrackedExpandableListActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // Any request code is accepted. A successful return from any launched activity reloads
-	    // both groups.
-	    if(resultCode == RESULT_OK)
+	    // A successful return from any launched activity, or any return from a list (request 2),
+	    // reloads both groups, so the item counts are current.
+	    if(resultCode == RESULT_OK || requestCode == 2)
 	    {
 	    	mAdapter.refresh();
 	    	
