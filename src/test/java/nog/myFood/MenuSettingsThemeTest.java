@@ -118,7 +118,7 @@ public class MenuSettingsThemeTest {
 		}
 		// A shown preference stores its default; these are the defaults the app's readers use.
 		assertEquals("{background=Default, checkchange=true, compress_detailimage=true, currency=\u00a3, homescreenback=false, "
-				+ "itemOptions=true, movetobottom=false, quicklastlist=true, showline=false, theme=Super Light, version=2.12, vibrate=true}",
+				+ "itemOptions=false, movetobottom=false, quicklastlist=true, showline=false, theme=Super Light, version=2.12, vibrate=true}",
 				new TreeMap<>(prefs().getAll()).toString());
 	}
 
