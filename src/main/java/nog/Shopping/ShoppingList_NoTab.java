@@ -182,8 +182,13 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 			}
 		}
 
-		// Request code 1 is also the one used when opening Manage_Cat from the options menu, so
-		// any OK result for code 1 lands in this branch.
+		// Manage_Cat (request 2) may have renamed or removed categories, so regroup from the
+		// stored items, as Refresh does.
+		if (requestCode == 2) {
+			mAdapter.list.getItems();
+			mAdapter.processItems();
+		}
+
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1: // edit list item information
@@ -327,7 +332,7 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 		.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
 				Intent i = new Intent(cxt, Manage_Cat.class);
-				startActivityForResult(i, 1);
+				startActivityForResult(i, 2);
 				return false;
 			}
 		}).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -533,6 +538,7 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 				mAdapter.processItems();
 				break;
 			}
+			mAdapter.list.updateSummary();
 			mAdapter.refresh();
 			done = true;
 		}
@@ -546,6 +552,7 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 		// The symbol defaults to "£" when no currency preference is saved. Prices are shown as
 		// this symbol followed by two decimals, e.g. "£1.50".
 		currency = prefs.getString("currency", "£");
+		mAdapter.list.currency = currency; // the footer's List was made before this was read
 		
 		listview = getExpandableListView();
 		
@@ -823,6 +830,7 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 			if (c != null) {
 				c.updateItem(i);
 			}
+			List.listItems.put(i.ListItemID(), i); // the totals, Share and Un-Check All read this map
 			return;
 		}
 
