@@ -198,7 +198,7 @@ public class ItemDetails extends TrackedActivity implements View.OnClickListener
 				// The minus button only acts while the quantity is above 1; the box must hold a
 				// number or parseDouble throws.
 				if (q > 1) {
-					q--;
+					item.Qty = q;
 					tbQty.setText(item.changeQty(0));
 				}
 			}
@@ -207,7 +207,7 @@ public class ItemDetails extends TrackedActivity implements View.OnClickListener
 		btnP.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				double q = Double.parseDouble(tbQty.getText().toString());
-				q++;
+				item.Qty = q;
 				tbQty.setText(item.changeQty(1));
 			}
 		});

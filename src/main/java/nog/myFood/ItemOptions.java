@@ -130,7 +130,7 @@ public class ItemOptions extends SherlockActivity {
 					double q = Double.parseDouble(tbQty.getText().toString());
 					if(q > 1)
 					{
-						q= q-1;
+						item.Qty = q;
 						
 						tbQty.setText(item.changeQty(0));
 					}
@@ -140,7 +140,7 @@ public class ItemOptions extends SherlockActivity {
 			btnP.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					double q = Double.parseDouble(tbQty.getText().toString());
-					q= q+1;
+					item.Qty = q;
 					tbQty.setText(item.changeQty(1));
 				}
 			});

@@ -67,11 +67,11 @@ public class RecipeAddItem extends SherlockActivity{
 		Button btnP=(Button)findViewById(R.id.btnPlus);
 		btnM.setOnClickListener(new View.OnClickListener() {
 	   		public void onClick(View v) {
-	   			// Only the q>1 check uses the parsed value, and text that is not a number throws
-	   			// here. The new text comes from item.changeQty(0).
+	   			// The typed value is stepped, and text that is not a number throws here. The new
+	   			// text comes from item.changeQty(0).
 	   			double q=Double.parseDouble(tbQty.getText().toString());
 		   		if(q>1){
-		   			q=q-1;
+		   			item.Qty=q;
 		   			tbQty.setText(item.changeQty(0));
 		   		}
 	   		}
@@ -79,7 +79,7 @@ public class RecipeAddItem extends SherlockActivity{
 	   	 btnP.setOnClickListener(new View.OnClickListener() {
 		   		public void onClick(View v) {
 		   			double q=Double.parseDouble(tbQty.getText().toString());
-			   		q=q+1;
+			   		item.Qty=q;
 			   		tbQty.setText(item.changeQty(1));
 		   		}
 		   	});
