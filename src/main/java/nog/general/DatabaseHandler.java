@@ -252,9 +252,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         int deleted=0;
 
-        // Category 9 is never deleted. getCat falls back to a category with id 9 named "Other",
-        // and items of a deleted category are moved to "Other", so that name must stay available.
-        if (cat.CatID!=9) {
+        // "Other" is never deleted. getCat falls back to a category named "Other", and items of
+        // a deleted category are moved to "Other", so that name must stay available.
+        if (!cat.getName().equals("Other")) {
             SQLiteDatabase db = this.getWritableDatabase();
             String where = "id=" + cat.getID();
             deleted = db.delete(TABLE_CATS, where, null);
