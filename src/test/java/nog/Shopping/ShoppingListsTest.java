@@ -40,7 +40,10 @@ import nog.myFood.Item;
 import nog.myFood.ItemOptions;
 import nog.myFood.Loading;
 import nog.myFood.Main;
+import nog.myFood.Preferences;
 import nog.myFood.R;
+import nog.myFood.RecipeAddItem;
+import nog.recipe.RecipeScroller;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import settings.ShoppingSettings;
 
 /** Offline shopping lists, each job started from Main's Lists button as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,6 +261,11 @@ public class ShoppingListsTest {
 		Intent open = shadowOf(lc).getNextStartedActivity();
 		assertEquals(ShoppingList_NoTab.class.getName(), open.getComponent().getClassName());
 		assertEquals(listId(), open.getLongExtra("listid", 0));
+		ShoppingList_NoTab nt = start(ShoppingList_NoTab.class, open);
+		add(nt, "bread");
+		nt.onBackPressed();
+		result(lc, open, nt);
+		assertEquals("Groceries 2 items", text(child(lv, 2)).trim()); // the row shown, not a fresh one
 		longPress(lv, 2, "Delete List");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("|Online Lists|Offline Lists", rows(lv));
@@ -289,6 +298,10 @@ public class ShoppingListsTest {
 	@Test
 	public void typedItemsAreAddedAndGroupedInCategoryOrder() {
 		ShoppingList_NoTab nt = open("Weekly");
+		menu(main, "Settings");
+		Preferences settings = next(main, Preferences.class);
+		settings.getListView().performItemClick(null, 0, 0);
+		next(settings, ShoppingSettings.class); // showing the screen stores the defaults
 		assertEquals(ItemDetails.class.getName(), add(nt, "milk").getComponent().getClassName());
 		PreferenceManager.getDefaultSharedPreferences(nt).edit().putBoolean("itemOptions", true).commit();
 		assertNull(add(nt, "bread"));
@@ -310,6 +323,7 @@ public class ShoppingListsTest {
 
 	@Test
 	public void collectionModeChecksItemsAndShowsToCollectAndCost() {
+		PreferenceManager.getDefaultSharedPreferences(lc).edit().putString("currency", "$").commit();
 		ShoppingList_NoTab nt = open("Weekly", "apples", "flour", "milk");
 		// No unit: the price is per item, times the quantity. A unit: the price is for the lot.
 		setPrice("Apples", 0.5, 3, "");
@@ -317,12 +331,21 @@ public class ShoppingListsTest {
 		setPrice("Milk", 1, 2, "None");
 		ExpandableListView lv = nt.getExpandableListView();
 		menu(nt, "Collection Mode");
-		assertEquals("To Collect 3 Cost £7.50", footer(nt));
+		assertEquals("To Collect 3 Cost $7.50", footer(nt));
 		tap(lv, 1);
-		assertEquals("To Collect 2 Cost £7.50", footer(nt));
+		assertEquals("To Collect 2 Cost $7.50", footer(nt));
 		assertEquals(2, db.getToCollect(listId()));
 		tap(lv, 1);
-		assertEquals("To Collect 3 Cost £7.50", footer(nt));
+		assertEquals("To Collect 3 Cost $7.50", footer(nt));
+		// Milk edited in ItemDetails (price 2.00), then checked: the totals use the edited item.
+		lv.showContextMenuForChild(child(lv, 3)); // a long press opens the item, with no menu
+		Intent edit = shadowOf(nt).getNextStartedActivity();
+		ItemDetails d = start(ItemDetails.class, edit);
+		((EditText) d.findViewById(R.id.tbCost)).setText("2.00");
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		result(nt, edit, d);
+		tap(lv, 3);
+		assertEquals("To Collect 2 Cost $9.50", footer(nt));
 		assertEquals(1, db.getList(listId()).Mode);
 		menu(nt, "Edit List");
 		assertEquals(0, db.getList(listId()).Mode);
@@ -333,11 +356,14 @@ public class ShoppingListsTest {
 	public void categoryHeaderOptionsCheckRenameAndDelete() {
 		ShoppingList_NoTab nt = open("Weekly", "apples", "milk");
 		ExpandableListView lv = nt.getExpandableListView();
+		menu(nt, "Collection Mode");
 		longPress(lv, 0, "Check All");
 		assertEquals(0, db.getToCollect(listId()));
 		assertEquals("|Other|Apples|Milk", rows(lv));
+		assertEquals("To Collect 0 Cost £0.00", footer(nt));
 		longPress(lv, 0, "Un-Check All");
 		assertEquals(2, db.getToCollect(listId()));
+		assertEquals("To Collect 2 Cost £0.00", footer(nt));
 		longPress(lv, 0, "Edit Name");
 		input("Misc");
 		assertEquals("|Misc|1 Apples|1 Milk", rows(lv));
@@ -403,8 +429,12 @@ public class ShoppingListsTest {
 		d.findViewById(R.id.tvItemName).performClick();
 		input("Whole milk");
 		d.findViewById(R.id.btnFave).performClick();
+		EditText qty = (EditText) d.findViewById(R.id.tbQty);
+		qty.setText("3"); // + and - step what is typed
 		d.findViewById(R.id.btnPlus).performClick();
 		d.findViewById(R.id.btnPlus).performClick();
+		assertEquals("5", qty.getText().toString());
+		qty.setText("3");
 		d.findViewById(R.id.btnMinus).performClick();
 		((Spinner) d.findViewById(R.id.dropQtyType)).setSelection(7);
 		Spinner cat = (Spinner) d.findViewById(R.id.dropCategory);
@@ -427,6 +457,23 @@ public class ShoppingListsTest {
 		result(nt, edit, d);
 		assertEquals("|Dairy", rows(lv));
 		assertEquals(0, db.getItemCount(listId()));
+	}
+
+	@Test
+	public void recipeAddItemPlusAndMinusStepTheTypedQuantity() {
+		main.findViewById(R.id.btnRecipes).performClick();
+		RecipeScroller rs = next(main, RecipeScroller.class);
+		idle();
+		menu(rs, "Edit Recipe");
+		rs.findViewById(R.id.btnAddItem).performClick();
+		RecipeAddItem a = next(rs, RecipeAddItem.class);
+		EditText qty = (EditText) a.findViewById(R.id.tbQty);
+		qty.setText("5");
+		a.findViewById(R.id.btnPlus).performClick();
+		assertEquals("6", qty.getText().toString());
+		qty.setText("3");
+		a.findViewById(R.id.btnMinus).performClick();
+		assertEquals("2", qty.getText().toString());
 	}
 
 	// ---- AllItemSelect ----
@@ -491,7 +538,8 @@ public class ShoppingListsTest {
 		menu(nt, "Refresh");
 		assertEquals("|Bakery|1 Bread|Dairy|1 Milk|Drinks|1 Tea", rows(nt.getExpandableListView()));
 		menu(nt, "Manage Categories");
-		Manage_Cat m = next(nt, Manage_Cat.class);
+		Intent manage = shadowOf(nt).getNextStartedActivity();
+		Manage_Cat m = start(Manage_Cat.class, manage);
 		ListView lv = (ListView) m.findViewById(android.R.id.list);
 		assertEquals("|Bakery|Fruit & Veg|Dairy|Meat, Fish & Poultry|Frozen|Ready Meals|Tins & Jars|Snacks|Drinks|Other", rows(lv));
 		drag(lv, 2, 0);
@@ -505,11 +553,18 @@ public class ShoppingListsTest {
 		tap(lv, 1);
 		dialogItem("Remove");
 		assertTrue(rows(lv).startsWith("|Milk & Eggs|Fruit & Veg|"));
+		tap(lv, 7);
+		dialogItem("Remove");
+		assertTrue(rows(lv).endsWith("|Snacks|Other")); // Drinks goes
+		tap(lv, 7);
+		dialogItem("Remove");
+		assertTrue(rows(lv).endsWith("|Snacks|Other")); // Other stays
 		menu(m, "New");
 		editTextDialog(m, "Household");
 		assertTrue(rows(lv).contains("|Household"));
-		menu(nt, "Refresh");
-		assertEquals("|Milk & Eggs|1 Milk|Drinks|1 Tea|Other|1 Bread", rows(nt.getExpandableListView()));
+		m.onBackPressed();
+		result(nt, manage, m);
+		assertEquals("|Milk & Eggs|1 Milk|Other|1 Bread|1 Tea", rows(nt.getExpandableListView()));
 	}
 
 	// ---- Main's last list row and the tabbed list ----
@@ -567,7 +622,12 @@ public class ShoppingListsTest {
 		tap(other, 0);
 		Intent edit = shadowOf(t).getNextStartedActivity();
 		ItemOptions o = start(ItemOptions.class, edit);
-		((EditText) o.findViewById(R.id.tbQty)).setText("6");
+		EditText qty = (EditText) o.findViewById(R.id.tbQty);
+		qty.setText("5"); // + and - step what is typed
+		o.findViewById(R.id.btnPlus).performClick();
+		assertEquals("6", qty.getText().toString());
+		qty.setText("7");
+		o.findViewById(R.id.btnMinus).performClick();
 		menu(o, "Save");
 		result(t, edit, o);
 		assertEquals(10, ((ViewPager) t.findViewById(R.id.pager)).getAdapter().getCount());
