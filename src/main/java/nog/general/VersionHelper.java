@@ -122,6 +122,7 @@ public class VersionHelper {
 						ihelp = new ItemHelper(context);	
 						checkNewDatabase();
 					}	
+					else doMessages();
 				}
 				else doMessages();
 	
@@ -158,6 +159,7 @@ public class VersionHelper {
 
 			new upgrade().execute();
 		}
+		else doMessages();
 
 	} 
 	

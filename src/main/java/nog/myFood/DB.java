@@ -1430,11 +1430,11 @@ public class DB {
 				do {
 					Item i = new Item(cursor.getInt(cursor
 							.getColumnIndex("itemid")), cursor.getInt(cursor
-							.getColumnIndex("catid")), cursor.getInt(cursor
+							.getColumnIndex("catid")), cursor.getDouble(cursor
 							.getColumnIndex("price")),
 							cursor.getInt(cursor.getColumnIndex("isle")),
 							cursor.getString(cursor.getColumnIndex("name")));
-					i.defaultTab = cursor.getInt(cursor
+					i.defaultTab = cursor.isNull(cursor.getColumnIndex("defaulttab")) ? 9 : cursor.getInt(cursor
 							.getColumnIndex("defaulttab"));
 					results.add(i);
 				} while (cursor.moveToNext());

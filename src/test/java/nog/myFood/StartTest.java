@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import planner.Planner_7Day;
 
 /**
@@ -76,6 +80,35 @@ public class StartTest {
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertTrue(again.isFinishing());
 		assertEquals(10, new DatabaseHandler(again).getCategories().size());
+	}
+
+	/** What an install of version 2.0 left: the saved version and the old database (DB). */
+	static DB olderInstall() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the upgrade's copy runs at once
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("version", 2.0f).commit();
+		return new DB(app);
+	}
+
+	@Test
+	public void upgradeFrom2_0CopiesOldItemsWithPriceAndTab() {
+		DB old = olderInstall();
+		old.changeItemDefaultTab(old.AddItem("Milk", 1.25, 0, 0), 2);
+		old.changeItemDefaultTab(old.AddItem("Bread", 0.95, 0, 0), 0);
+		old.AddItem("Candles", 2.0, 0, 0); // no tab
+		String copied = "";
+		for (Item i : new DatabaseHandler(start()).getAllItems())
+			copied += i.Name + " " + i.Price + " " + i.getCategory() + ", ";
+		assertEquals("Bread 0.95 Bakery, Candles 2.0 Other, Milk 1.25 Dairy, ", copied);
+	}
+
+	@Test
+	public void upgradeWithNothingToCopyStillGoesOnToMain() {
+		olderInstall().AddList("Weekly"); // a list but no items
+		start();
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addItem(new Item("Tea", 9));
+		olderInstall().AddItem("Milk", 1.25, 0, 0); // old items, but the new database holds some already
+		start();
 	}
 
 	@Test
