@@ -110,8 +110,7 @@ public class List {
 	}
 
 	/**
-	 * For an online list, "lastlist" stores the online id instead of the local ListID, so that
-	 * preference can hold either kind of id.
+	 * Only an offline list is stored under "lastlist"; an online list leaves it as it was.
 	 */
 	public List(Context c, ShoppingList List, String currency, ViewFlipper flip,ShoppingList_NoTab.MyExpandableListAdapter adapter)
 	{
@@ -133,7 +132,6 @@ public class List {
 			if (List.onlineList != null)
 			{
 				online=true;
-				e.putLong("lastlist", List.onlineList.getID());
 			}
 			else
 			{

@@ -107,7 +107,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 	
 	/**
 	 * "quicklastlist" defaults to true. A "lastlist" value of 0 means no list has been opened, so
-	 * the row is hidden. Any exception leaves the row as it is.
+	 * the row is hidden. Any exception, such as a deleted list, hides it too.
 	 */
 	public void doLastList(){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -146,7 +146,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 			 }
 		 }
 		 catch(Exception e){
-			 
+			 lastListView.setVisibility(View.GONE);
 		 }
 	}
 	
@@ -161,6 +161,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 		else{
 			i=new Intent(this,ShoppingList_TabView.class);
 		}
+		ListChoose.selectedList = list;
 		i.putExtra("listid", list.ListID);
 		startActivity(i);
 	}

@@ -3,6 +3,8 @@ package nog.Shopping;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.dalrator.server.BackendServer;
 import nog.general.DatabaseHandler;
 import nog.myFood.Category;
 import nog.myFood.HelpDialog;
@@ -41,6 +44,7 @@ import nog.myFood.ItemOptions;
 import nog.myFood.Loading;
 import nog.myFood.Main;
 import nog.myFood.R;
+import nog.myFood.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -531,6 +535,45 @@ public class ShoppingListsTest {
 		main.findViewById(R.id.layoutLastList).performClick();
 		ShoppingList_TabView t = next(main, ShoppingList_TabView.class);
 		assertEquals("Weekly", t.getSupportActionBar().getTitle());
+	}
+
+	/** The list the last-list row names, and the title of the list its tap opens ("" when hidden). */
+	String lastListRow() {
+		mainCtl.pause().resume();
+		if (!main.findViewById(R.id.layoutLastList).isShown()) return "";
+		main.findViewById(R.id.layoutLastList).performClick();
+		return ((TextView) main.findViewById(R.id.tvLastList)).getText() + " opens "
+				+ next(main, ShoppingList_NoTab.class).getSupportActionBar().getTitle();
+	}
+
+	/** Main's Lists button again: a new ListChoose. */
+	ExpandableListView lists() {
+		main.findViewById(R.id.btnLists).performClick();
+		return (lc = next(main, ListChoose.class)).getExpandableListView();
+	}
+
+	@Test
+	public void mainsLastListRowFollowsRenameDeleteAndKeepsToLocalLists() throws Exception {
+		open("Weekly", "milk");
+		longPress(lists(), 2, "Edit Name");
+		input("Groceries");
+		assertEquals("Groceries opens Groceries", lastListRow());
+		longPress(lists(), 2, "Delete List");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("", lastListRow());
+		open("Weekly"); // a new id; the deleted one is not reused
+		// an online list, opened from Lists once signed in (as OnlineListsTest does)
+		BackendServer.start();
+		Account a = new Account("ivy@mail.example", "com.google");
+		shadowOf(AccountManager.get(main)).addAccount(a);
+		AccountManager.get(main).setAuthToken(a, "ah", a.name);
+		Util.getSharedPreferences(main).edit().putString("accountName", a.name).putString("connectionStatus", "connected").commit();
+		longPress(lists(), 0, "Create List");
+		input("Ivy online");
+		tap(lists(), 1);
+		assertEquals("Ivy online", next(lc, ShoppingList_NoTab.class).getSupportActionBar().getTitle());
+		assertEquals("Weekly opens Weekly", lastListRow());
 	}
 
 	/** The list on the pager's page n (its fragment's view is made anew when the pager is reset). */
