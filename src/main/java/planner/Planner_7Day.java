@@ -281,6 +281,7 @@ public class Planner_7Day extends TrackedFragmentActivity {
 		int fat = 0;
 		for (Meal m:d.Meals) {
 			NutInfo info = db.getNutInfo(m.mealID, 2);
+			if (info == null) continue;
 			cal +=info.Calories;
 			pro +=info.Protein;
 			carb +=info.Carbs;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import nog.general.DatabaseHandler;
 import nog.myFood.DB;
 import nog.myFood.Item;
 import nog.myFood.QtyType;
@@ -71,7 +72,7 @@ public class RecipeDetailsFragment extends Fragment {
         Recipe r = db.getRecipe(this.getID());
         
         // Items and steps are loaded into the recipe here, before the views read them.
-        r.Items = db.getRecipeItems(r.RecipeID);
+        r.Items = new DatabaseHandler(getActivity()).getRecipeItems(r.RecipeID);
         r.Steps = db.getRecipeSteps(r.RecipeID);
         
         LayoutInflater layoutinflater = (LayoutInflater) getActivity()
@@ -90,16 +91,7 @@ public class RecipeDetailsFragment extends Fragment {
 			// Each line is appended to the text already shown, so ingredients keep their list
 			// order.
 			String currenttext = items.getText().toString();
-			String typetext = getType(i.QType);
-			if (i.QType == 1) // type 1 shows no unit text
-				typetext = "";
-			// Type 10 shows no quantity, only unit text and name; others show quantity then unit
-			// with no space.
-			if (i.QType == 10)
-				items.setText(currenttext + typetext + " " + i.Name + "\n");
-			else
-				items.setText(currenttext + i.Qty + typetext + " " + i.Name
-						+ "\n");
+			items.setText(currenttext + i.getFullQty() + " " + i.Name + "\n");
 		}
 		
 		LinearLayout stepLayout = (LinearLayout) layout.findViewById(R.id.stepLayout);

@@ -36,6 +36,7 @@ import nog.myFood.DB;
 import nog.myFood.Item;
 import nog.myFood.Main;
 import nog.myFood.R;
+import nog.myFood.Recipe;
 import nog.myFood.RecipeAdder;
 import org.junit.After;
 import org.junit.Before;
@@ -279,6 +280,23 @@ public class PlannerTest {
 		assertEquals("60", total(R.id.tvCarbs));
 	}
 
+	/** The code's own toast for a number it cannot read: the meal is planned without nutrition. */
+	@Test
+	public void mealSavedWithoutNutritionCountsAsNone() {
+		meal("Stew", 7, 600, 20, 40, 30);
+		open();
+		New_Meal m = addMeal();
+		field(m, R.id.tbMealName).setText("Porridge");
+		field(m, R.id.txtCal).setText("12345678901");
+		menu(m, "Done");
+		assertEquals("For input string: \"12345678901\"", ShadowToast.getTextOfLatestToast());
+		back(m);
+		assertEquals("[Stew, Porridge]", rows().toString());
+		assertEquals("600", total(R.id.tvCalValue));
+		open();
+		assertEquals("[Stew, Porridge]", rows().toString());
+	}
+
 	@Test
 	public void pageButtonsResultsReachThePlanner() {
 		db.AddCategory("Mains");
@@ -347,17 +365,19 @@ public class PlannerTest {
 
 	@Test
 	public void recipeDetailsFragmentShowsNameIngredientsAndSteps() {
-		long id = db.AddRecipe("Bread", 2);
-		db.AddRecipeItem(db.AddItem("Flour", 0, 1, 0), id, 500, 2);
-		db.AddRecipeItem(db.AddItem("Yeast", 0, 1, 0), id, 1, 1);
-		db.AddStep(id, "Knead it");
+		recipes.addDefaultRecipes();
+		long id = 0;
+		for (Recipe r : db.getRecipes(1L))
+			if (r.Name.equals("French onion soup"))
+				id = r.RecipeID;
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, RecipeDetailsFragment.newInstance(0, id)).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
-		assertEquals("Bread", ((TextView) host.findViewById(R.id.tvRecipeName)).getText().toString());
-		assertEquals("500.0g Flour\n1.0 Yeast\n", ((TextView) host.findViewById(R.id.tvItems)).getText().toString());
-		assertEquals("Knead it", ((TextView) host.findViewById(R.id.tvStepText)).getText().toString());
+		assertEquals("French onion soup", ((TextView) host.findViewById(R.id.tvRecipeName)).getText().toString());
+		assertEquals("1200m\u2113 Beef Stock\n1kg Brown Onions\n50g Butter\nA little Thyme\n",
+				((TextView) host.findViewById(R.id.tvItems)).getText().toString());
+		assertTrue(((TextView) host.findViewById(R.id.tvStepText)).getText().toString().startsWith("Heat the butter"));
 		assertEquals(View.GONE, host.findViewById(R.id.btnEditStep).getVisibility());
 	}
 }
