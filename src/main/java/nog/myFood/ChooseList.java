@@ -60,7 +60,7 @@ public class ChooseList extends ListActivity {
     	try{
     		// The cast is unchecked. On any failure the list keeps its previous value and the
     		// error is shown as a toast.
-    		lists=(ArrayList<ShoppingList>) this.db.getAllLists();
+    		lists=getIntent().hasExtra("oldlists") ? new DB(this).getLists() : (ArrayList<ShoppingList>) this.db.getAllLists();
 			
 		} catch (Exception e) {
 			Log.e("getLists ", e.toString());

@@ -509,11 +509,11 @@ public class DB {
 				long qtyType = cursorA
 						.getLong(cursorA.getColumnIndex("qtytype"));
 
-				// A merge happens only when the stored qtytype is 0. The insert below sets no
+				// A merge happens only when the stored qtytype is 0 or 1 (None). The insert below sets no
 				// qtytype, so it is NULL and getLong reads it as 0, which is why repeated plain
 				// adds increment. Example: qty 1 becomes 2. Any row with a real unit gets a second
 				// row instead.
-				if (qtyType == 0) {
+				if (qtyType <= 1) {
 					sucess = true;
 					updateListItem(listid, itemid, checkd, qty + 1, tab);
 				}

@@ -105,9 +105,6 @@ public class ListPager extends Activity {
 	 @Override
 	 public boolean onOptionsItemSelected(MenuItem item) {
 	     boolean handled = false;
-	     // The recipe is read before the switch for every menu item. This needs at least one
-	     // recipe in the current category.
-	     Recipe recipe=recipes.get(selectedPage);
 	     switch (item.getItemId()) {
 		     case R.id.addrecipe:
 			     	Intent recipeIntent=new Intent(this,QuickNewRecipe.class);
@@ -120,7 +117,7 @@ public class ListPager extends Activity {
 		     		break;
 		     case R.id.addstep:
 			     	Intent stepIntent=new Intent(this,SimpleAddStep.class);
-			     	stepIntent.putExtra("recipeid",recipe.RecipeID);
+			     	stepIntent.putExtra("recipeid",recipes.get(selectedPage).RecipeID);
 			     	// Request code 3; a RESULT_OK result rebuilds the screen.
 			     	startActivityForResult(stepIntent,3);
 			     	overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -412,6 +409,8 @@ public class ListPager extends Activity {
 				  db.AddQtyType("\u2113");
 				  db.AddQtyType("pt");
 				  db.AddQtyType("A little");
+				  db.AddQtyType("tsp");
+				  db.AddQtyType("tbsp");
 	
 				  types=db.getQTypes();	
 			 }
@@ -454,7 +453,7 @@ public class ListPager extends Activity {
 			db.AddItem(name,0,1,1);
 			item=db.checkifExists(name);
 		}
-		
+		db.AddRecipeItem(item.ItemID,recipeid,Qty,qtytype);
 	}
 
 	public void Msg(String text) {
@@ -473,6 +472,7 @@ public class ListPager extends Activity {
 	// category.
 	if (resultCode == RESULT_OK && requestCode == SELECTCAT){
 		int pos=(int) data.getExtras().getInt("pos");
+		selectedPage=0;
 		selectCat(pos);
 		onCreate(null);
 	}

@@ -184,6 +184,7 @@ public class ShoppingListView extends ListActivity
     public void showSelectList()
     {
     	Intent i = new Intent(this,ChooseList.class);
+    	i.putExtra("oldlists", true);
 		startActivityForResult(i,2);
 		this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
@@ -804,7 +805,7 @@ public class ShoppingListView extends ListActivity
 		{
 			Item item = items.get(i);
 			
-			if(item.QType() == 1)
+			if(item.QType() <= 1)
 			{
 				cost = cost+(item.Price * item.Qty);
 			}

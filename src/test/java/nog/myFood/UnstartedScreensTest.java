@@ -84,6 +84,23 @@ public class UnstartedScreensTest {
 		back(v, sent, d);
 	}
 
+	/** Taps the title and picks row `pos` of the ChooseList it opens; returns the rows offered. */
+	static String chooseList(ShoppingListView v, int pos) {
+		v.findViewById(R.id.tvTitle).performClick();
+		Intent sent = next(v, ChooseList.class);
+		ChooseList d = open(ChooseList.class, sent);
+		shadowOf(d.getListView()).populateItems();
+		String rows = text(d.getListView());
+		shadowOf(d.getListView()).performItemClick(pos);
+		back(v, sent, d);
+		return rows;
+	}
+
+	static void add(ShoppingListView v, String name) {
+		((EditText) v.findViewById(R.id.txtAdd)).setText(name);
+		v.findViewById(R.id.btnAddItem).performClick();
+	}
+
 	@Test
 	public void shoppingListViewAddsChecksSwitchesAndManagesLists() {
 		ShoppingListView v = open(ShoppingListView.class, new Intent());
@@ -113,14 +130,13 @@ public class UnstartedScreensTest {
 		nameList(v, "Party food");
 		assertEquals("Party food", shown(v, R.id.tvTitle));
 
-		// ChooseList answers with the list id as a long.
-		v.findViewById(R.id.tvTitle).performClick();
-		Intent choose = next(v, ChooseList.class);
-		shadowOf(v).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("listid", 1L));
+		// The title offers this screen's own lists, not DatabaseHandler's.
+		new DatabaseHandler(v).addList("Weekly");
+		assertEquals("General List\nParty food\n", chooseList(v, 0));
 		assertEquals("General List", shown(v, R.id.tvTitle));
 		assertEquals(1, lv.getCount());
 
-		shadowOf(v).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("listid", 2L));
+		chooseList(v, 1);
 		assertEquals("Party food", shown(v, R.id.tvTitle));
 		option(v, R.id.btnDeleteList);
 		assertEquals(1, new DB(v).getLists().size());
@@ -137,9 +153,32 @@ public class UnstartedScreensTest {
 		assertEquals("Milk\n", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/** A repeat saved with unit None stays one row; a repeat without a unit is priced per item. */
+	@Test
+	public void shoppingListViewMergesRepeatsAndPricesEachItem() {
+		ShoppingListView v = open(ShoppingListView.class, new Intent());
+		new DatabaseHandler(v).getCategory("Other"); // seeded by the app's first start
+		add(v, "milk");
+		Intent sent = next(v, ItemOptions.class);
+		ItemOptions o = open(ItemOptions.class, sent);
+		((EditText) o.findViewById(R.id.tbCost)).setText("1.20");
+		absMenu(o, 2);
+		back(v, sent, o);
+		add(v, "milk");
+		assertEquals(1, new DB(v).getShoppingListItems(1, false).size());
+		assertEquals(2.0, new DB(v).getShoppingListItems(1, false).get(0).Qty, 0);
+
+		option(v, R.id.btnNewList);
+		nameList(v, "Party");
+		add(v, "milk");
+		add(v, "milk");
+		assertEquals("List cost: £2.40", shown(v, R.id.tvTotalCost));
+	}
+
 	/** ItemOptions edits DatabaseHandler's item of that name; the reply lands in DB's list. */
 	@Test
 	public void shoppingListViewLongPressEditsAndRemovesThroughItemOptions() {
+		open(ListPager.class, new Intent()); // seeds the units first
 		ShoppingListView v = open(ShoppingListView.class, new Intent());
 		DatabaseHandler newdb = new DatabaseHandler(v);
 		newdb.getCategory("Other"); // seeded by the app's first start
@@ -154,12 +193,12 @@ public class UnstartedScreensTest {
 		ItemOptions o = open(ItemOptions.class, sent);
 		((EditText) o.findViewById(R.id.tbItemName)).setText("Semi milk");
 		((EditText) o.findViewById(R.id.tbCost)).setText("1.25");
-		((Spinner) o.findViewById(R.id.dropQtyType)).setSelection(2);
+		((EditText) o.findViewById(R.id.tbQty)).setText("3");
+		((Spinner) o.findViewById(R.id.dropQtyType)).setSelection(10);
 		absMenu(o, 2);
 		back(v, sent, o);
 		Item saved = new DB(v).getShoppingListItems(1, false).get(0);
-		assertEquals("Semi milk 1.25 " + new DB(v).getQTypebyName("kg").TypeID,
-				saved.Name + " " + saved.Price + " " + saved.QType);
+		assertEquals("Semi milk 1.25 3tsp", saved.Name + " " + saved.Price + " " + new ItemHelper(v).itemAmountWithType(saved));
 		assertEquals("Bread", newdb.getItem(1).Name);
 		assertEquals("Semi milk", newdb.getItem(2).Name);
 
@@ -172,26 +211,32 @@ public class UnstartedScreensTest {
 		assertEquals(0, lv.getCount());
 	}
 
+	/** Taps the title and picks category `pos` in ChooseCat. */
+	static void chooseCat(ListPager p, int pos) {
+		p.findViewById(R.id.tvTitle).performClick();
+		Intent sent = next(p, ChooseCat.class);
+		ChooseCat cats = open(ChooseCat.class, sent);
+		shadowOf(cats.getListView()).populateItems();
+		shadowOf(cats.getListView()).performItemClick(pos);
+		back(p, sent, cats);
+	}
+
 	@Test
 	public void listPagerPagesRecipesPicksCategoryAddsRecipeAndStep() {
 		ListPager p = open(ListPager.class, new Intent());
 		ViewPager pager = (ViewPager) p.findViewById(R.id.pager);
 		assertEquals("Mains", shown(p, R.id.tvTitle));
 		assertEquals(2, pager.getAdapter().getCount());
-		assertTrue(text(pager).contains("Roast rib of beef"));
+		assertTrue(text(pager), text(pager).contains("Roast rib of beef \n3.0kg beef\n"));
 
-		p.findViewById(R.id.tvTitle).performClick();
-		Intent sent = next(p, ChooseCat.class);
-		ChooseCat cats = open(ChooseCat.class, sent);
-		shadowOf(cats.getListView()).populateItems();
-		shadowOf(cats.getListView()).performItemClick(0);
-		back(p, sent, cats);
+		pager.setCurrentItem(1);
+		chooseCat(p, 0);
 		pager = (ViewPager) p.findViewById(R.id.pager);
 		assertEquals("Starters", shown(p, R.id.tvTitle));
 		assertEquals(1, pager.getAdapter().getCount());
 
 		assertTrue(shadowOf(p).clickMenuItem(R.id.addstep));
-		sent = next(p, SimpleAddStep.class);
+		Intent sent = next(p, SimpleAddStep.class);
 		SimpleAddStep step = open(SimpleAddStep.class, sent);
 		((EditText) step.findViewById(R.id.txtStepInfo)).setText("Chop the leeks");
 		absMenu(step, 0);
@@ -199,18 +244,19 @@ public class UnstartedScreensTest {
 		pager = (ViewPager) p.findViewById(R.id.pager);
 		assertTrue(text(pager).contains("Step 3\nChop the leeks"));
 
+		chooseCat(p, 2); // Desserts: no recipes yet
+		assertEquals(0, ((ViewPager) p.findViewById(R.id.pager)).getAdapter().getCount());
+		assertTrue(shadowOf(p).clickMenuItem(R.id.Help));
+		open(HelpDialog.class, next(p, HelpDialog.class));
 		assertTrue(shadowOf(p).clickMenuItem(R.id.addrecipe));
 		sent = next(p, QuickNewRecipe.class);
-		assertEquals(1, sent.getIntExtra("catid", 0));
+		assertEquals(3, sent.getIntExtra("catid", 0));
 		QuickNewRecipe add = open(QuickNewRecipe.class, sent);
-		((EditText) add.findViewById(R.id.tbRecipeName)).setText("Leek soup");
+		((EditText) add.findViewById(R.id.tbRecipeName)).setText("Trifle");
 		absMenu(add, 0);
 		back(p, sent, add);
 		pager = (ViewPager) p.findViewById(R.id.pager);
-		assertEquals(2, pager.getAdapter().getCount());
-
-		assertTrue(shadowOf(p).clickMenuItem(R.id.Help));
-		open(HelpDialog.class, next(p, HelpDialog.class));
+		assertEquals(1, pager.getAdapter().getCount());
 	}
 
 	@Test
