@@ -28,8 +28,7 @@ public class RecipeDetailsFragment extends Fragment {
 	static final String KEY_RECIPEID = "id";
 	static final String KEY_RECIPEINDEX = "index";
 	/**
-	 * Filled from the database when the view is built, since getType walks this list for every
-	 * ingredient.
+	 * Must be filled before any view is built, since getType walks this list for every ingredient.
 	 */
 	static List<QtyType> types;
 
@@ -68,7 +67,6 @@ public class RecipeDetailsFragment extends Fragment {
             return null;
         }
         DB db = new DB(this.getActivity());
-        types = db.getQTypes();
         Recipe r = db.getRecipe(this.getID());
         
         // Items and steps are loaded into the recipe here, before the views read them.
