@@ -270,22 +270,29 @@ public class DB {
 	private SQLiteDatabase mDb;
 	private final Context mCtx;
 
+	/** How many open() calls are not yet closed; nested calls share the outer connection. */
+	private int opened;
+
 	/**
-	 * Each call builds a new helper and replaces mDb. Methods such as getItem, called inside
-	 * another method's cursor loop, therefore reopen and close the shared fields while that loop
-	 * is still running.
+	 * Only the outermost call builds a new helper and sets mDb. Methods such as getItem, called
+	 * inside another method's cursor loop, therefore use the connection that loop reads from.
 	 */
 	public DB open() throws SQLException {
-		mDbHelper = new DatabaseHelper(mCtx);
-		mDb = mDbHelper.getWritableDatabase();
+		if (opened == 0) {
+			mDbHelper = new DatabaseHelper(mCtx);
+			mDb = mDbHelper.getWritableDatabase();
+		}
+		opened++;
 		return this;
 	}
 
 	/**
 	 * If open() was never called, mDb is null, the exception is swallowed, and close() does
-	 * nothing.
+	 * nothing. A nested call leaves the outer call's connection open.
 	 */
 	public void close() {
+		if (opened > 0 && --opened > 0)
+			return;
 		try {
 			if (mDb.isOpen()) {
 				mDbHelper.close();
@@ -714,12 +721,14 @@ public class DB {
 	}
 
 	/**
-	 * The item's list rows are deleted first. The return value reflects only the items delete.
+	 * The item's list and recipe rows are deleted first. The return value reflects only the items
+	 * delete.
 	 */
 	public boolean deleteItem(int ItemId) {
 		try {
 			open();
 			mDb.delete("listitems", "itemid=" + ItemId, null);
+			mDb.delete("recipeitems", "itemid=" + ItemId, null);
 			return mDb.delete("items", "itemid=" + ItemId, null) > 0;
 		} finally {
 			close();
@@ -742,7 +751,7 @@ public class DB {
 			open();
 			return mDb
 					.delete("listitems", "itemid=" + ItemId + " and listid="
-							+ listid, null) > 0;
+							+ listid + " and tabid=" + tabID, null) > 0;
 		} finally {
 			close();
 		}
@@ -898,7 +907,8 @@ public class DB {
 			ContentValues args = new ContentValues();
 			args.put("collected", check);
 			args.put("qty", Qty);
-			String where = "listid='" + id + "' and itemid='" + itemid + "'";
+			String where = "listid='" + id + "' and itemid='" + itemid
+					+ "' and tabid='" + tab + "'";
 			mDb.update("listitems", args, where, null);
 		} finally {
 			close();

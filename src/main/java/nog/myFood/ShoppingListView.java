@@ -967,13 +967,13 @@ public class ShoppingListView extends ListActivity
 	  	      {   	
 
 	  	    	i.Checked = false;   	    	
-	  	    	db.updateListItem(currentlist.ListID, i.ItemID, 0, i.Qty,9); 
+	  	    	db.updateListItem(currentlist.ListID, i.ItemID, 0, i.Qty,i.tabID); 
 	  	    	
 	  	      }
 	  	      else
 	  	      {	          	
 	  	    	i.Checked = true;
-	  	    	db.updateListItem(currentlist.ListID, i.ItemID, 1, i.Qty,9); 
+	  	    	db.updateListItem(currentlist.ListID, i.ItemID, 1, i.Qty,i.tabID); 
 	  	      }
 	            
 	            setSummary();

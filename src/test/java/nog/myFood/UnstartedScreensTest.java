@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import nog.general.DatabaseHandler;
 
@@ -211,6 +217,43 @@ public class UnstartedScreensTest {
 		assertEquals(0, lv.getCount());
 	}
 
+	/** DB's rows of list 1 as "tab:qty", sorted. */
+	static String tabs(DB db) {
+		ArrayList<String> rows = new ArrayList<String>();
+		for (Item i : db.getShoppingListItems(1, false))
+			rows.add(i.tabID + ":" + i.Qty + (i.Checked ? " checked" : ""));
+		Collections.sort(rows);
+		return rows.toString();
+	}
+
+	/** Files this process holds open on the old database (one per connection). */
+	static int connections(Context c) throws IOException {
+		String path = c.getDatabasePath("myFoodDBmain").getCanonicalPath();
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (path.equals(fd.getCanonicalPath())) n++;
+		return n;
+	}
+
+	/** An item in two tabs of a list: a repeat, a tap and a removal touch only one tab's row. */
+	@Test
+	public void shoppingListViewRowsKeepToTheirTabAndReadsCloseTheirConnection() throws IOException {
+		ShoppingListView v = open(ShoppingListView.class, new Intent());
+		DB db = new DB(v);
+		long milk = db.AddItem("Milk", 0, 1, 1);
+		db.AddListItem(1, milk, 3);
+		add(v, "milk");
+		add(v, "milk");
+		assertEquals("[0:2.0, 3:1.0]", tabs(db));
+		assertEquals(0, connections(v));
+		ListView lv = open(ShoppingListView.class, new Intent()).getListView();
+		shadowOf(lv).populateItems();
+		shadowOf(lv).performItemClick(((Item) lv.getItemAtPosition(0)).tabID == 0 ? 0 : 1);
+		assertEquals("[0:2.0 checked, 3:1.0]", tabs(db));
+		db.deleteListItem(milk, 1, 3);
+		assertEquals("[0:2.0 checked]", tabs(db));
+	}
+
 	/** Taps the title and picks category `pos` in ChooseCat. */
 	static void chooseCat(ListPager p, int pos) {
 		p.findViewById(R.id.tvTitle).performClick();
@@ -257,6 +300,14 @@ public class UnstartedScreensTest {
 		back(p, sent, add);
 		pager = (ViewPager) p.findViewById(R.id.pager);
 		assertEquals(1, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void listPagerShowsARecipeWhoseIngredientWasDeleted() {
+		DB db = new DB(open(ListPager.class, new Intent()));
+		db.deleteItem((int) db.checkifExists("beef").ItemID);
+		String shown = text(open(ListPager.class, new Intent()).findViewById(R.id.pager));
+		assertTrue(shown, shown.contains("Roast rib of beef \n") && !shown.contains("kg beef"));
 	}
 
 	@Test
