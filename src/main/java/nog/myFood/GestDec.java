@@ -20,6 +20,7 @@ class GestDec extends GestureDetector.SimpleOnGestureListener {
     private Animation slideRightOut;
     public ViewFlipper flipper;
     public Context ctx;
+    private GestureDetector detector;
     
     
     public GestDec(Context c, ViewFlipper flip){
@@ -29,6 +30,7 @@ class GestDec extends GestureDetector.SimpleOnGestureListener {
     	slideLeftOut = AnimationUtils.loadAnimation(ctx, R.anim.slide_left_out);
     	slideRightIn = AnimationUtils.loadAnimation(ctx, R.anim.slide_right_in);
     	slideRightOut = AnimationUtils.loadAnimation(ctx, R.anim.slide_right_out);
+    	detector = new GestureDetector(c, this);
     }
     
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -61,6 +63,6 @@ class GestDec extends GestureDetector.SimpleOnGestureListener {
     }
     
     public boolean onTouchEvent(MotionEvent event){
-        return onTouchEvent(event);
+        return detector.onTouchEvent(event);
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -252,6 +254,18 @@ public class UnstartedScreensTest {
 		assertEquals("[0:2.0 checked, 3:1.0]", tabs(db));
 		db.deleteListItem(milk, 1, 3);
 		assertEquals("[0:2.0 checked]", tabs(db));
+	}
+
+	/** GestDec fed a right-to-left fling shows the flipper's next view. */
+	@Test
+	public void gestDecFlipsOnAFling() {
+		ViewFlipper f = (ViewFlipper) open(ShoppingListView.class, new Intent()).findViewById(R.id.bottomswitcher);
+		GestDec g = new GestDec(f.getContext(), f);
+		long t = SystemClock.uptimeMillis();
+		g.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+		g.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 100, 0));
+		g.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertEquals(1, f.getDisplayedChild());
 	}
 
 	/** Taps the title and picks category `pos` in ChooseCat. */
