@@ -20,8 +20,8 @@ public class Settings extends SherlockPreferenceActivity {
 
 	ThemeChooser ThemeChooser;
 	/**
-	 * Static so the nested fragments can retitle it. It is assigned in onCreate, so the fragments
-	 * depend on the activity having been created first.
+	 * Static so the nested fragments can retitle it. It is assigned before super.onCreate, which
+	 * re-creates the fragments a restored screen held, so they retitle this activity's bar.
 	 */
 	static ActionBar actionBar;
 	Context c;
@@ -32,11 +32,11 @@ public class Settings extends SherlockPreferenceActivity {
 		// Light. Both run before super.onCreate so the theme is in place before views are built.
 		ThemeChooser = new ThemeChooser(this); 
 		setTheme(R.style.Theme_myFoodSuperLight);
-		super.onCreate(savedInstanceState);
 		
 		actionBar = getSupportActionBar();
 		actionBar.setTitle("Settings");
 		actionBar.setDisplayHomeAsUpEnabled(true);
+		super.onCreate(savedInstanceState);
 
 	}
 	

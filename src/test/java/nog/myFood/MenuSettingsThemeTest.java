@@ -136,6 +136,15 @@ public class MenuSettingsThemeTest {
 		}
 	}
 
+	/** A settings page re-created (rotation, restore) titles its own screen's bar. */
+	@Test
+	public void settingsPageKeepsItsTitleWhenRecreated() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Settings.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, Settings.Themes.class.getName());
+		ActivityController<Settings> c = Robolectric.buildActivity(Settings.class, i).setup();
+		assertEquals("Theme Options", c.get().getSupportActionBar().getTitle());
+		assertEquals("Theme Options", c.recreate().get().getSupportActionBar().getTitle());
+	}
+
 	@Test
 	public void themeAndBackgroundChosenInSettingsShowOnTheScreensMainOpens() throws Exception {
 		Main main = StartTest.start();
