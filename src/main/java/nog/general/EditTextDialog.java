@@ -27,6 +27,10 @@ public class EditTextDialog extends DialogFragment implements TextView.OnEditorA
 	private String editText;
 	private String labelText;
     
+    /** Used by the fragment manager to re-create the dialog; the texts come back in onCreate. */
+    public EditTextDialog(){
+    }
+    
     public EditTextDialog(String title){
     	this.title = title;
     }
@@ -43,9 +47,26 @@ public class EditTextDialog extends DialogFragment implements TextView.OnEditorA
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	this.setStyle(STYLE_NORMAL, R.style.Theme_Sherlock_Dialog);
+    	if (savedInstanceState != null) {
+    		String[] texts = savedInstanceState.getStringArray("texts");
+    		title = texts[0];
+    		editText = texts[1];
+    		labelText = texts[2];
+    	}
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putStringArray("texts", new String[] { title, editText, labelText });
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    	this.setStyle(STYLE_NORMAL, R.style.Theme_Sherlock_Dialog);
         View view = inflater.inflate(R.layout.fragment_edit_dialog, container);
         getButtons(view);
         mEditText = (EditText) view.findViewById(R.id.txteditfield1);

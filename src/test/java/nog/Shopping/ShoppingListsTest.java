@@ -571,6 +571,17 @@ public class ShoppingListsTest {
 		assertEquals("|Milk & Eggs|1 Milk|Other|1 Bread|1 Tea", rows(nt.getExpandableListView()));
 	}
 
+	@Test
+	public void categoryNameDialogSurvivesRotation() {
+		ActivityController<Manage_Cat> c = Robolectric.buildActivity(Manage_Cat.class).setup();
+		menu(c.get(), "New");
+		c.recreate();
+		idle();
+		DialogFragment f = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+		assertEquals("Create Category", shadowOf(f.getDialog()).getTitle().toString());
+		assertEquals("Choose a name for your new category", ((TextView) f.getDialog().findViewById(R.id.lbleditfield1)).getText().toString());
+	}
+
 	// ---- Main's last list row and the tabbed list ----
 
 	@Test
