@@ -16,7 +16,7 @@ public class Feedback extends Activity {
 		
 		i.putExtra(Intent.EXTRA_EMAIL, aEmailList);
 		i.putExtra(Intent.EXTRA_SUBJECT, "myFood Feedback");
-		i.setType("application/octet-strea");
+		i.setType("application/octet-stream");
 		startActivityForResult(Intent.createChooser(i, "Select mail client . ."), 0);
 	}
 	
