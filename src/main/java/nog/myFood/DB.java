@@ -728,7 +728,7 @@ public class DB {
 		try {
 			open();
 			mDb.delete("listitems", "itemid=" + ItemId, null);
-			mDb.delete("recipeitems", "itemid=" + ItemId, null);
+			mDb.delete("recipeitems", "itemid=?", new String[] { String.valueOf(ItemId) });
 			return mDb.delete("items", "itemid=" + ItemId, null) > 0;
 		} finally {
 			close();
@@ -751,7 +751,7 @@ public class DB {
 			open();
 			return mDb
 					.delete("listitems", "itemid=" + ItemId + " and listid="
-							+ listid + " and tabid=" + tabID, null) > 0;
+							+ listid + " and tabid=?", new String[] { String.valueOf(tabID) }) > 0;
 		} finally {
 			close();
 		}
@@ -908,8 +908,8 @@ public class DB {
 			args.put("collected", check);
 			args.put("qty", Qty);
 			String where = "listid='" + id + "' and itemid='" + itemid
-					+ "' and tabid='" + tab + "'";
-			mDb.update("listitems", args, where, null);
+					+ "' and tabid=?";
+			mDb.update("listitems", args, where, new String[] { String.valueOf(tab) });
 		} finally {
 			close();
 		}
