@@ -13,6 +13,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import nog.general.ThemeChooser;
 
@@ -115,7 +117,7 @@ public class EditStep extends SherlockActivity {
 	 * 2.5 stays 2.5.
 	 */
 	double roundTwoDecimals(double d) {
-	    	DecimalFormat twoDForm = new DecimalFormat("#.##");
+	    	DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 	

@@ -17,8 +17,10 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import nog.general.DatabaseHandler;
 import nog.general.SpinnerAdapter;
@@ -214,9 +216,8 @@ public class RecipeAddItem extends SherlockActivity{
 	 */
 	double roundTwoDecimals(double d) 
     {
-    	// The format follows the default locale. Where the decimal separator is a comma,
-    	// Double.valueOf rejects the formatted text.
-    	DecimalFormat twoDForm = new DecimalFormat("#.##");
+    	// Formatted with a point as the decimal separator, which Double.valueOf reads.
+    	DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
     	return Double.valueOf(twoDForm.format(d));
     }
 }

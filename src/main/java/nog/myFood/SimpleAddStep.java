@@ -13,6 +13,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import nog.general.ThemeChooser;
 
@@ -50,7 +52,7 @@ public class SimpleAddStep extends SherlockActivity {
 	 */
 	double roundTwoDecimals(double d)
 	{
-	    DecimalFormat twoDForm = new DecimalFormat("#.##");
+	    DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 	    return Double.valueOf(twoDForm.format(d));
 	}
 	

@@ -13,7 +13,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import nog.general.SpinnerAdapter;
 import nog.general.ThemeChooser;
@@ -164,7 +166,7 @@ public class Recipe_Add_Item extends Activity {
 	}
 
 	double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 

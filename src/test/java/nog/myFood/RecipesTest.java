@@ -24,6 +24,7 @@ import com.android.internal.view.menu.MenuBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import nog.general.DatabaseHandler;
 import nog.recipe.RecipeScroller;
@@ -191,6 +192,13 @@ public class RecipesTest {
 		menu(rs, "Edit Recipe");
 		stepEdit(0).performClick();
 		EditStep edit = started(EditStep.class);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(3.14, edit.roundTwoDecimals(3.14159), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		type(edit, R.id.txtStepInfo, "Soften the onion");
 		menu(edit, "Save");
 		back(edit);
