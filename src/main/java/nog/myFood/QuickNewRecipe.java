@@ -43,9 +43,8 @@ public class QuickNewRecipe extends SherlockActivity{
 		Button btnP=(Button)findViewById(R.id.btnPlus);
 		btnM.setOnClickListener(new View.OnClickListener() {
 	   		public void onClick(View v) {
-	   			// parseInt throws NumberFormatException on empty or non-integer text. The minus
-	   			// button never takes the count below 1.
-	   			int q=Integer.parseInt(tbQty.getText().toString());
+	   			// An empty field counts as 0. The minus button never takes the count below 1.
+	   			int q=tbQty.length()==0 ? 0 : Integer.parseInt(tbQty.getText().toString());
 		   		if(q>1){
 		   			q=q-1;
 		   			tbQty.setText(Integer.toString(q));
@@ -54,7 +53,7 @@ public class QuickNewRecipe extends SherlockActivity{
 	   	 });
 	   	 btnP.setOnClickListener(new View.OnClickListener() {
 		   		public void onClick(View v) {
-		   			int q=Integer.parseInt(tbQty.getText().toString());
+		   			int q=tbQty.length()==0 ? 0 : Integer.parseInt(tbQty.getText().toString());
 			   		q=q+1;
 			   		tbQty.setText(Integer.toString(q));
 		   		}
@@ -79,9 +78,9 @@ public class QuickNewRecipe extends SherlockActivity{
 			 				// below.
 			 				db.AddRecipeMode(id);
 			 				db.updateRecipeMode(id, 2);
-			 				int steps = Integer.parseInt(tbQty.getText().toString());
-			 				// Clamps the count so at least one step exists. For example, 0 gives 1
-			 				// and 3 gives three blank steps.
+			 				int steps = tbQty.length()==0 ? 0 : Integer.parseInt(tbQty.getText().toString());
+			 				// Clamps the count so at least one step exists. For example, 0 or an
+			 				// empty field gives 1 and 3 gives three blank steps.
 			 				if (steps < 1) steps = 1;
 			 				for (int i = 0; i < steps; i++) db.AddStep(id, "");
 			 				Intent intent = new Intent();

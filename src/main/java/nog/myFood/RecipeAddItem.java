@@ -69,9 +69,9 @@ public class RecipeAddItem extends SherlockActivity{
 		Button btnP=(Button)findViewById(R.id.btnPlus);
 		btnM.setOnClickListener(new View.OnClickListener() {
 	   		public void onClick(View v) {
-	   			// The typed value is stepped, and text that is not a number throws here. The new
-	   			// text comes from item.changeQty(0).
-	   			double q=Double.parseDouble(tbQty.getText().toString());
+	   			// The typed value is stepped (an empty field as 0), and text that is not a number
+	   			// throws here. The new text comes from item.changeQty(0).
+	   			double q=tbQty.length()==0 ? 0 : Double.parseDouble(tbQty.getText().toString());
 		   		if(q>1){
 		   			item.Qty=q;
 		   			tbQty.setText(item.changeQty(0));
@@ -80,7 +80,7 @@ public class RecipeAddItem extends SherlockActivity{
 	   	 });
 	   	 btnP.setOnClickListener(new View.OnClickListener() {
 		   		public void onClick(View v) {
-		   			double q=Double.parseDouble(tbQty.getText().toString());
+		   			double q=tbQty.length()==0 ? 0 : Double.parseDouble(tbQty.getText().toString());
 			   		item.Qty=q;
 			   		tbQty.setText(item.changeQty(1));
 		   		}
@@ -102,6 +102,8 @@ public class RecipeAddItem extends SherlockActivity{
 						// The unit is stored by its spinner text from R.array.Types, not by a
 						// QtyType id.
 						String qtyname=(String)dropCat.getSelectedItem();
+						// Nothing is added while the name or quantity is empty.
+						if(itemname.length()==0 || Qty.length()==0) return false;
 						double q=Double.parseDouble(tbQty.getText().toString());
 				    	// Items are matched by name. An unknown name is inserted and then re-read
 				    	// by its new id, so i is the stored row.
@@ -137,6 +139,8 @@ public class RecipeAddItem extends SherlockActivity{
 						String itemname=txtAdd.getText().toString();
 						String Qty=tbQty.getText().toString();
 						String qtyname=(String)dropCat.getSelectedItem();
+						// Nothing is added while the name or quantity is empty.
+						if(itemname.length()==0 || Qty.length()==0) return false;
 						double q=Double.parseDouble(tbQty.getText().toString());
 		 				Item i=db.getItem(itemname);
 		 				if(i==null){

@@ -62,20 +62,20 @@ public class Recipe_Add_Item extends Activity {
 			Button btnP = (Button) findViewById(R.id.btnPlus);
 			btnM.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The text must hold an integer, since parseInt throws otherwise; the value
-					// never drops below 1.
-					int q = Integer.parseInt(tbQty.getText().toString());
+					// An empty field counts as 0, and a decimal steps by 1 too; the value never
+					// drops below 1.
+					double q = tbQty.length() == 0 ? 0 : Double.parseDouble(tbQty.getText().toString());
 					if (q > 1) {
 						q--;
-						tbQty.setText(Integer.toString(q));
+						tbQty.setText(q % 1 == 0 ? Integer.toString((int) q) : Double.toString(q));
 					}
 				}
 			});
 			btnP.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int q = Integer.parseInt(tbQty.getText().toString());
+					double q = tbQty.length() == 0 ? 0 : Double.parseDouble(tbQty.getText().toString());
 					q++;
-					tbQty.setText(Integer.toString(q));
+					tbQty.setText(q % 1 == 0 ? Integer.toString((int) q) : Double.toString(q));
 				}
 			});
 			// An absent Qty extra yields 0.

@@ -161,6 +161,13 @@ public class RecipesTest {
 		menu(rs, "Edit Recipe");
 		page().findViewById(R.id.btnAddItem).performClick();
 		RecipeAddItem add = started(RecipeAddItem.class);
+		// A cleared quantity steps from 0; an empty quantity or name adds nothing.
+		type(add, R.id.tbQty, "");
+		add.findViewById(R.id.btnMinus).performClick();
+		menu(add, "Add To Recipe");
+		add.findViewById(R.id.btnPlus).performClick();
+		menu(add, "Add To Recipe & Finish");
+		assertFalse(add.isFinishing());
 		type(add, R.id.tbItemName, "Saffron");
 		add.findViewById(R.id.btnPlus).performClick();
 		((Spinner) add.findViewById(R.id.dropType)).setSelection(1);
@@ -227,6 +234,9 @@ public class RecipesTest {
 		menu(create, "Create Recipe");
 		assertFalse(create.isFinishing());
 		type(create, R.id.tbRecipeName, "Toast");
+		type(create, R.id.tbQty, "");
+		create.findViewById(R.id.btnMinus).performClick();
+		create.findViewById(R.id.btnPlus).performClick();
 		create.findViewById(R.id.btnPlus).performClick();
 		menu(create, "Create Recipe");
 		back(create);
@@ -337,6 +347,12 @@ public class RecipesTest {
 				+ " " + r.getStringExtra("qty") + " " + r.getStringExtra("newcost") + " " + r.getExtras().get("qtytype"));
 
 		Recipe_Add_Item cancel = Robolectric.buildActivity(Recipe_Add_Item.class, i).setup().get();
+		type(cancel, R.id.tbQty, "2.5");
+		cancel.findViewById(R.id.btnMinus).performClick();
+		assertEquals("1.5|", texts(cancel.findViewById(R.id.tbQty)));
+		type(cancel, R.id.tbQty, "");
+		cancel.findViewById(R.id.btnPlus).performClick();
+		assertEquals("1|", texts(cancel.findViewById(R.id.tbQty)));
 		cancel.findViewById(R.id.btnCancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
 		Recipe_Add_Item delete = Robolectric.buildActivity(Recipe_Add_Item.class, i.putExtra("editmode", true)).setup().get();

@@ -253,10 +253,12 @@ public class UnstartedScreensTest {
 		assertEquals(3, sent.getIntExtra("catid", 0));
 		QuickNewRecipe add = open(QuickNewRecipe.class, sent);
 		((EditText) add.findViewById(R.id.tbRecipeName)).setText("Trifle");
+		((EditText) add.findViewById(R.id.tbQty)).setText("");
 		absMenu(add, 0);
 		back(p, sent, add);
 		pager = (ViewPager) p.findViewById(R.id.pager);
 		assertEquals(1, pager.getAdapter().getCount());
+		assertTrue(text(pager), text(pager).endsWith("Step 1\n\n"));
 	}
 
 	@Test
