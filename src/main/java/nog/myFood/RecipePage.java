@@ -10,9 +10,7 @@ public class RecipePage extends LinearLayout{
 		super(context);
 		
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// With a null root the inflated view is not attached, so this layout gets no children from
-		// it.
-		li.inflate(R.layout.actionbar, null);
+		li.inflate(R.layout.actionbar, this);
 		
 	}
 	

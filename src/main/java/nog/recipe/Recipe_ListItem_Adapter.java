@@ -65,8 +65,10 @@ public class Recipe_ListItem_Adapter extends ArrayAdapter<Recipe_ListItem> {
 			holder.txtName.setText(r.Name);
 			
 			String desc = r.Desc;
-			if (desc == "") {
+			if ("".equals(desc)) {
 				holder.txtDesc.setVisibility(View.GONE);
+			} else {
+				holder.txtDesc.setVisibility(View.VISIBLE);
 			}
 			holder.txtDesc.setText(desc);
 			

@@ -51,6 +51,7 @@ public class Step_ListAdapter extends ArrayAdapter<RecipeStep>
 				LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 				row = inflater.inflate(layoutResourceId, parent, false);
 				holder = new ItemHolder();
+				holder.tvStepNo = (TextView) row.findViewById(R.id.list_item_header);
 				holder.tvStepText = (TextView) row.findViewById(R.id.tvStepText);
 				row.setTag(holder);
 			}
@@ -65,8 +66,8 @@ public class Step_ListAdapter extends ArrayAdapter<RecipeStep>
 			holder.tvStepText.setTypeface(font);
 			fonthelper.setText(holder.tvStepText,19);
 			RecipeStep s = steps.get(position);
-			// The label uses the zero-based list position, so the first row reads "Step 0".
-			holder.tvStepNo.setText("Step " +  position);
+			// Steps are numbered from 1, so the first row reads "Step 1".
+			holder.tvStepNo.setText("Step " +  (position + 1));
 			holder.tvStepText.setText(s.Instructions);
 
 		}

@@ -30,6 +30,9 @@ import nog.general.DatabaseHandler;
 import nog.recipe.RecipeScroller;
 import nog.recipe.Recipe_Add_Item;
 import nog.recipe.Recipe_Finder;
+import nog.recipe.Recipe_ListItem;
+import nog.recipe.Recipe_ListItem_Adapter;
+import nog.recipe.Step_ListAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -358,5 +361,18 @@ public class RecipesTest {
 		Recipe_Add_Item delete = Robolectric.buildActivity(Recipe_Add_Item.class, i.putExtra("editmode", true)).setup().get();
 		delete.findViewById(R.id.btnDelete).performClick();
 		assertEquals(2, shadowOf(delete).getResultIntent().getIntExtra("reply", 0));
+	}
+
+	@Test
+	public void stepAndRecipeListRowsAndRecipePageShowTheirContent() {
+		ListView parent = new ListView(rs);
+		View step = new Step_ListAdapter(rs, R.layout.listitem_step, new DB(rs).getRecipeSteps(rs.getRecipe().RecipeID)).getView(0, null, parent);
+		assertEquals("Step 1|", texts(step.findViewById(R.id.list_item_header)));
+		Recipe_ListItem_Adapter a = new Recipe_ListItem_Adapter(rs, R.layout.recipe_listitem,
+				new ArrayList<Recipe_ListItem>(Arrays.asList(new Recipe_ListItem("Soup", "", 2), new Recipe_ListItem("Stew", "Hearty", 3))));
+		View row = a.getView(0, null, parent);
+		assertEquals(View.GONE, row.findViewById(R.id.tvDesc).getVisibility());
+		assertEquals("recycled row shows the description", View.VISIBLE, a.getView(1, row, parent).findViewById(R.id.tvDesc).getVisibility());
+		assertEquals(1, new RecipePage(rs).getChildCount());
 	}
 }
