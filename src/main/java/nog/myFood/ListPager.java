@@ -108,7 +108,7 @@ public class ListPager extends Activity {
 	     switch (item.getItemId()) {
 		     case R.id.addrecipe:
 			     	Intent recipeIntent=new Intent(this,QuickNewRecipe.class);
-			     	recipeIntent.putExtra("catid",(int)selectedCat+1);
+			     	recipeIntent.putExtra("catid",Categories.get(selectedCat).CatID.intValue());
 			     	// Request code 4; onActivityResult rebuilds the screen when it returns
 			     	// RESULT_OK.
 			     	startActivityForResult(recipeIntent,4);
@@ -227,7 +227,7 @@ public class ListPager extends Activity {
 	 }
 	 
 	 public void refresh(){
-		 getRecipes((long) selectedCat);
+		 getRecipes(Categories.get(selectedCat).CatID);
 		 
 		 doAdapter();
 		   

@@ -265,9 +265,8 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
 		.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
             	Intent i = new Intent(cxt, QuickNewRecipe.class);
-            	// Sends the list position plus one as the category ID, e.g. position 2 sends catid
-            	// 3.
-            	i.putExtra("catid", selectedCat + 1);
+            	// Sends the ID of the category at the list position.
+            	i.putExtra("catid", Categories.get(selectedCat).CatID.intValue());
     	    	startActivityForResult(i, 4);
                 return false;
              }

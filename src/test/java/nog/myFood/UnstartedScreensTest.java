@@ -243,6 +243,8 @@ public class UnstartedScreensTest {
 		back(p, sent, step);
 		pager = (ViewPager) p.findViewById(R.id.pager);
 		assertTrue(text(pager).contains("Step 3\nChop the leeks"));
+		p.refresh();
+		assertTrue(text(p.findViewById(R.id.pager)).contains("Step 3\nChop the leeks"));
 
 		chooseCat(p, 2); // Desserts: no recipes yet
 		assertEquals(0, ((ViewPager) p.findViewById(R.id.pager)).getAdapter().getCount());
