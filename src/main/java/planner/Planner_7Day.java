@@ -259,7 +259,7 @@ public class Planner_7Day extends TrackedFragmentActivity {
 					}
 				}
 
-			} catch (Exception e) {Msg(e.getMessage(), null);
+			} catch (final Exception e) {runOnUiThread(new Runnable() {public void run() {Msg(e.getMessage(), Planner_7Day.this);}});
 			}
 
 			return null;

@@ -678,7 +678,7 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
 			try{
 				
 				recipeHelper.addDefaultRecipes();
-			}catch(Exception e){Msg(e.getMessage());}
+			}catch(final Exception e){runOnUiThread(new Runnable(){public void run(){Msg(e.getMessage());}});}
 			return null;
 		}
       @Override
