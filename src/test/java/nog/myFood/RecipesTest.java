@@ -24,11 +24,15 @@ import com.android.internal.view.menu.MenuBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import nog.general.DatabaseHandler;
 import nog.recipe.RecipeScroller;
 import nog.recipe.Recipe_Add_Item;
 import nog.recipe.Recipe_Finder;
+import nog.recipe.Recipe_ListItem;
+import nog.recipe.Recipe_ListItem_Adapter;
+import nog.recipe.Step_ListAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +164,13 @@ public class RecipesTest {
 		menu(rs, "Edit Recipe");
 		page().findViewById(R.id.btnAddItem).performClick();
 		RecipeAddItem add = started(RecipeAddItem.class);
+		// A cleared quantity steps from 0; an empty quantity or name adds nothing.
+		type(add, R.id.tbQty, "");
+		add.findViewById(R.id.btnMinus).performClick();
+		menu(add, "Add To Recipe");
+		add.findViewById(R.id.btnPlus).performClick();
+		menu(add, "Add To Recipe & Finish");
+		assertFalse(add.isFinishing());
 		type(add, R.id.tbItemName, "Saffron");
 		add.findViewById(R.id.btnPlus).performClick();
 		((Spinner) add.findViewById(R.id.dropType)).setSelection(1);
@@ -191,6 +202,13 @@ public class RecipesTest {
 		menu(rs, "Edit Recipe");
 		stepEdit(0).performClick();
 		EditStep edit = started(EditStep.class);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(3.14, edit.roundTwoDecimals(3.14159), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		type(edit, R.id.txtStepInfo, "Soften the onion");
 		menu(edit, "Save");
 		back(edit);
@@ -219,6 +237,9 @@ public class RecipesTest {
 		menu(create, "Create Recipe");
 		assertFalse(create.isFinishing());
 		type(create, R.id.tbRecipeName, "Toast");
+		type(create, R.id.tbQty, "");
+		create.findViewById(R.id.btnMinus).performClick();
+		create.findViewById(R.id.btnPlus).performClick();
 		create.findViewById(R.id.btnPlus).performClick();
 		menu(create, "Create Recipe");
 		back(create);
@@ -329,10 +350,29 @@ public class RecipesTest {
 				+ " " + r.getStringExtra("qty") + " " + r.getStringExtra("newcost") + " " + r.getExtras().get("qtytype"));
 
 		Recipe_Add_Item cancel = Robolectric.buildActivity(Recipe_Add_Item.class, i).setup().get();
+		type(cancel, R.id.tbQty, "2.5");
+		cancel.findViewById(R.id.btnMinus).performClick();
+		assertEquals("1.5|", texts(cancel.findViewById(R.id.tbQty)));
+		type(cancel, R.id.tbQty, "");
+		cancel.findViewById(R.id.btnPlus).performClick();
+		assertEquals("1|", texts(cancel.findViewById(R.id.tbQty)));
 		cancel.findViewById(R.id.btnCancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
 		Recipe_Add_Item delete = Robolectric.buildActivity(Recipe_Add_Item.class, i.putExtra("editmode", true)).setup().get();
 		delete.findViewById(R.id.btnDelete).performClick();
 		assertEquals(2, shadowOf(delete).getResultIntent().getIntExtra("reply", 0));
+	}
+
+	@Test
+	public void stepAndRecipeListRowsAndRecipePageShowTheirContent() {
+		ListView parent = new ListView(rs);
+		View step = new Step_ListAdapter(rs, R.layout.listitem_step, new DB(rs).getRecipeSteps(rs.getRecipe().RecipeID)).getView(0, null, parent);
+		assertEquals("Step 1|", texts(step.findViewById(R.id.list_item_header)));
+		Recipe_ListItem_Adapter a = new Recipe_ListItem_Adapter(rs, R.layout.recipe_listitem,
+				new ArrayList<Recipe_ListItem>(Arrays.asList(new Recipe_ListItem("Soup", "", 2), new Recipe_ListItem("Stew", "Hearty", 3))));
+		View row = a.getView(0, null, parent);
+		assertEquals(View.GONE, row.findViewById(R.id.tvDesc).getVisibility());
+		assertEquals("recycled row shows the description", View.VISIBLE, a.getView(1, row, parent).findViewById(R.id.tvDesc).getVisibility());
+		assertEquals(1, new RecipePage(rs).getChildCount());
 	}
 }

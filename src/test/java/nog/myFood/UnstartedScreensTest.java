@@ -300,6 +300,8 @@ public class UnstartedScreensTest {
 		back(p, sent, step);
 		pager = (ViewPager) p.findViewById(R.id.pager);
 		assertTrue(text(pager).contains("Step 3\nChop the leeks"));
+		p.refresh();
+		assertTrue(text(p.findViewById(R.id.pager)).contains("Step 3\nChop the leeks"));
 
 		chooseCat(p, 2); // Desserts: no recipes yet
 		assertEquals(0, ((ViewPager) p.findViewById(R.id.pager)).getAdapter().getCount());
@@ -310,10 +312,12 @@ public class UnstartedScreensTest {
 		assertEquals(3, sent.getIntExtra("catid", 0));
 		QuickNewRecipe add = open(QuickNewRecipe.class, sent);
 		((EditText) add.findViewById(R.id.tbRecipeName)).setText("Trifle");
+		((EditText) add.findViewById(R.id.tbQty)).setText("");
 		absMenu(add, 0);
 		back(p, sent, add);
 		pager = (ViewPager) p.findViewById(R.id.pager);
 		assertEquals(1, pager.getAdapter().getCount());
+		assertTrue(text(pager), text(pager).endsWith("Step 1\n\n"));
 	}
 
 	@Test
