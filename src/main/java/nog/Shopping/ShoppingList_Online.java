@@ -56,7 +56,8 @@ public class ShoppingList_Online extends Activity {
 			}
 			@Override
 			protected void onPostExecute(List<ShoppingListProxy> result) {
-				Log.i(TAG, "Got lists ... Total ="+result.size());
+				if (result != null)
+					Log.i(TAG, "Got lists ... Total ="+result.size());
 			}
 	    }.execute();
 	}

@@ -2,6 +2,7 @@ package nog.Shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,12 @@ public class OnlineListsTest {
 		shadowOf(AccountManager.get(app)).addAccount(a);
 		AccountManager.get(app).setAuthToken(a, "ah", name);
 		Util.getSharedPreferences(app).edit().putString("accountName", name).putString("connectionStatus", "connected").commit();
+	}
+
+	/** The sign-in is refused (empty token) and the held session has expired: requests get 401. */
+	void expire(String name) {
+		AccountManager.get(app).setAuthToken(new Account(name, "com.google"), "ah", "");
+		Util.getSharedPreferences(app).edit().putString("authCookie", "SACSID=expired").commit();
 	}
 
 	static void idle() {
@@ -305,7 +312,28 @@ public class OnlineListsTest {
 	}
 
 	@Test
+	public void failedRequestsShowNoEarlierResult() {
+		signIn("ida@mail.example");
+		ListChoose screen = lists();
+		longPress(screen.getExpandableListView(), 0, "Create List");
+		answer("Ida shop");
+		add(open(screen, 0), "Zucchini", "1");
+		ShoppingList_NoTab shop = open(screen, 0);
+		longPress(screen.getExpandableListView(), 1, "Delete List");
+		expire("ida@mail.example");
+		menu(shop, "Refresh");
+		assertEquals("[]", items(shop).toString());
+		longPress(screen.getExpandableListView(), 0, "Create List");
+		answer("Ida new");
+		assertTrue(onlineLists(screen).isEmpty());
+	}
+
+	@Test
 	public void shoppingListOnlineGetsTheListsOfItsAccount() {
+		ShoppingList_Online refused = Robolectric.buildActivity(ShoppingList_Online.class).setup().get();
+		refused.getLists();
+		idle();
+		assertNull(refused.ShoppingLists);
 		signIn("user@mail.example");
 		longPress(lists().getExpandableListView(), 0, "Create List");
 		answer("User list");

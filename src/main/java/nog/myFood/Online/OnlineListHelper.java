@@ -303,7 +303,7 @@ public class OnlineListHelper{
 	 
 	  /**
 	   * Either starts the consent screen or passes the token on. On cancel, authenticator or I/O
-	   * errors it only prints the trace and the job is dropped.
+	   * errors it prints the trace, stops the progress indicator, and the job is dropped.
 	   */
 	  private class GetAuthTokenCallback implements AccountManagerCallback<Bundle> {
 
@@ -321,10 +321,13 @@ public class OnlineListHelper{
 		        }
 		      } catch (OperationCanceledException e) {
 		        e.printStackTrace();
+		        stopProg();
 		      } catch (AuthenticatorException e) {
 		        e.printStackTrace();
+		        stopProg();
 		      } catch (IOException e) {
 		        e.printStackTrace();
+		        stopProg();
 		      }
 		    }
 		  }
@@ -358,12 +361,11 @@ public class OnlineListHelper{
 		          // Response should be a redirect
 		          return false;
 
-		        // only the first cookie is used
+		        // only the SACSID cookie is used
 		        for (Cookie cookie : http_client.getCookieStore().getCookies()) {
-		          if (cookie.getName().equals("ACSID"))
-		          {
-		        	 Log.i(TAG,cookie.getName());
-		            }
+		          if (!cookie.getName().equals(AUTH_COOKIE_NAME))
+		        	 continue;
+		          Log.i(TAG,cookie.getName());
 		        	  
 		          SharedPreferences.Editor editor = prefs.edit();
 		          editor.putString("authCookie", AUTH_COOKIE_NAME + "=" + cookie.getValue());
@@ -438,6 +440,7 @@ public class OnlineListHelper{
 					        MyRequestFactory.class);
 				    final OnlineListRequest request = requestFactory.onlineListRequest();
 				    Log.i("ShoppingOnline", "Getting list items");
+				    listItems = null; // a failed fetch returns null, not the previous fetch's items
 				    request.queryListItems(shoppingList.onlineList.getID()).fire(new Receiver<java.util.List<ListItemProxy>>() {
 				        @Override
 				        public void onSuccess(java.util.List<ListItemProxy> items) {
@@ -492,7 +495,7 @@ public class OnlineListHelper{
 					((SherlockExpandableListActivity) cxt).setSupportProgressBarIndeterminateVisibility(false);  
 				}
 				catch(Exception e){
-					Log.i("ShoppingOnline", e.getMessage());
+					Log.i("ShoppingOnline", "" + e.getMessage());
 					// 1 is Toast.LENGTH_LONG.
 					Toast.makeText(cxt, e.getMessage(), 1).show();
 				}
@@ -512,6 +515,7 @@ public class OnlineListHelper{
 	        		        MyRequestFactory.class);
 	         	 final OnlineListRequest request = requestFactory.onlineListRequest();
 	             Log.i("ShoppingOnline", "Getting shopping lists for " + accountName);
+	             onlineLists = null; // a failed fetch returns null, not the previous fetch's lists
 	             request.queryShoppingLists(accountName).fire(new Receiver<java.util.List<ShoppingListProxy>>() {
 	                 @Override
 	                 public void onSuccess(java.util.List<ShoppingListProxy> lists) {
@@ -552,7 +556,7 @@ public class OnlineListHelper{
 	        		}
 				} catch (Exception e)
 				{
-					Log.i("ShoppingOnline", e.getMessage());
+					Log.i("ShoppingOnline", "" + e.getMessage());
 					Toast.makeText(cxt, e.getMessage(), 1).show();
 				}
 	          
@@ -584,6 +588,7 @@ public class OnlineListHelper{
 	            		        MyRequestFactory.class);
 			    	final OnlineListRequest request = requestFactory.onlineListRequest();
 			        Log.i(TAG, "Creating List" );
+			        list = null; // a failed create returns null, not an earlier create's or update's list
 			        
 			     	
 			        // The device's ANDROID_ID is sent along with the new list's name.
@@ -629,6 +634,7 @@ public class OnlineListHelper{
 			        Log.i(TAG, "Creating List Item" );
 			        
 			        // Reads ListItemName and onlineid as set by newListItem or startMultiAdd.
+			        newListItem = null; // a failed add returns null, not the previous add's item
 			        request.createListItem(ListItemName,onlineid,accountName).fire(new Receiver<ListItemProxy>() {
 			             public void onSuccess(ListItemProxy listItem) {
 			               newListItem = listItem;
