@@ -143,11 +143,10 @@ public class AccountsActivity extends SherlockActivity {
 
 				// connect to selected account
 				mAccountSelectedPosition = listView.getCheckedItemPosition();
-				// getChildAt indexes the visible rows, so this is the checked account only while
-				// the first row is on screen.
-				TextView account =  (TextView) listView.getChildAt(mAccountSelectedPosition);
-				Log.i(TAG, "Start register proeccess for " + account.getText());
-				register((String) account.getText());
+				// The adapter's item at the checked position, whether or not its row is on screen.
+				String account = (String) listView.getItemAtPosition(mAccountSelectedPosition);
+				Log.i(TAG, "Start register proeccess for " + account);
+				register(account);
 				Toast.makeText(mContext, "Started registration", Toast.LENGTH_SHORT).show();
 				// The activity closes straight away, while the token and cookie fetches carry on
 				// in the background.
@@ -356,10 +355,11 @@ public class AccountsActivity extends SherlockActivity {
 					return false;
 				CookieStore cookieStore = http_client.getCookieStore();
 
-				// Only the first cookie is stored
+				// Only the SACSID cookie is stored
 				for (Cookie cookie : cookieStore.getCookies()) {
-					if (cookie.getName().equals("ACSID"))
-						Log.i(TAG, cookie.getName());
+					if (!cookie.getName().equals(AUTH_COOKIE_NAME))
+						continue;
+					Log.i(TAG, cookie.getName());
 					SharedPreferences prefs = Util.getSharedPreferences(mContext);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("authCookie", AUTH_COOKIE_NAME + "="

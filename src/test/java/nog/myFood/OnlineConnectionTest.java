@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrator.client.MyRequestFactory;
@@ -82,6 +83,19 @@ public class OnlineConnectionTest {
 		assertEquals(ACCOUNT, held.getAccount());
 		AccountsActivity again = Robolectric.buildActivity(AccountsActivity.class).setup().get();
 		assertTrue(((TextView) again.findViewById(R.id.disconnect_text)).getText().toString().contains(ACCOUNT));
+	}
+
+	@Test
+	public void connectRegistersTheAccountPickedFurtherDown() {
+		for (int i = 0; i < 30; i++)
+			shadowOf(AccountManager.get(app)).addAccount(new Account("user" + i + "@mail.example", "com.google"));
+		AccountsActivity screen = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+		ListView accounts = (ListView) screen.findViewById(R.id.select_account);
+		accounts.setSelection(29);
+		shadowOf(Looper.getMainLooper()).idle();
+		accounts.performItemClick(null, 29, 0);
+		screen.findViewById(R.id.connect).performClick();
+		assertEquals("user29@mail.example", prefs.getString(Util.ACCOUNT_NAME, null));
 	}
 
 	@Test
