@@ -74,8 +74,7 @@ public class Recipe_Helper extends Activity {
 	String Desc;
 
 	/**
-	 * Cleared when the server rejects createRecipe. Nothing in this class sets it back to true, so
-	 * one failure blocks later uploads through the same instance.
+	 * Cleared when the server rejects createRecipe; set again when the next upload starts.
 	 */
 	boolean ok = true;
 
@@ -165,7 +164,7 @@ public class Recipe_Helper extends Activity {
 	// The first step: we authenticate the user and start the http support
 	public void doAuth() {
 		// The token is requested only for the Google account whose name matches the saved
-		// "accountName". With no match, nothing further runs.
+		// "accountName". With no match, nothing further runs and the progress dialog closes.
 		String accountName = prefs.getString("accountName", "");
 		AccountManager mgr = AccountManager.get(mContext);
 		Account[] accts = mgr.getAccountsByType("com.google");
@@ -175,8 +174,10 @@ public class Recipe_Helper extends Activity {
 				// KEY_INTENT in the result bundle instead of posting a notification.
 				mgr.getAuthToken(account, "ah", false,
 						new GetAuthTokenCallback(), null);
+				return;
 			}
 		}
+		prcGetRecipes.dismiss();
 	}
 	// Step two, we get the recipe and upload to the App Engine link
 
@@ -382,14 +383,13 @@ public class Recipe_Helper extends Activity {
 	}
 
 	/**
-	 * Uses the helper itself as the Context, unlike the rest of the class. A missing
-	 * "connectionStatus" counts as "disconnected" and opens AccountsActivity.
+	 * A missing "connectionStatus" counts as "disconnected" and opens AccountsActivity.
 	 */
 	public void loggedIn() {
-		String connectionStatus = Util.getSharedPreferences(this).getString(
+		String connectionStatus = Util.getSharedPreferences(mContext).getString(
 				"connectionStatus", "disconnected");
 		if ("disconnected".equals(connectionStatus)) {
-			startActivity(new Intent(this, AccountsActivity.class));
+			mContext.startActivity(new Intent(mContext, AccountsActivity.class));
 		}
 	}
 
@@ -494,7 +494,7 @@ public class Recipe_Helper extends Activity {
 		/**
 		 * When the bundle carries an intent, the user has to approve access first. Here that only
 		 * starts the approval screen and does not resume the upload. An exception ends the chain
-		 * after printing its stack trace.
+		 * after printing its stack trace. Either way the progress dialog closes.
 		 */
 		public void run(AccountManagerFuture<Bundle> result) {
 			Bundle bundle;
@@ -503,16 +503,20 @@ public class Recipe_Helper extends Activity {
 				Intent intent = (Intent) bundle.get(AccountManager.KEY_INTENT);
 				if (intent != null) {
 					// User input required
-					startActivity(intent);
+					mContext.startActivity(intent);
+					prcGetRecipes.dismiss();
 				} else {
 					onGetAuthToken(bundle);
 				}
 			} catch (OperationCanceledException e) {
 				e.printStackTrace();
+				prcGetRecipes.dismiss();
 			} catch (AuthenticatorException e) {
 				e.printStackTrace();
+				prcGetRecipes.dismiss();
 			} catch (IOException e) {
 				e.printStackTrace();
+				prcGetRecipes.dismiss();
 			}
 		}
 	}
@@ -536,11 +540,11 @@ public class Recipe_Helper extends Activity {
 					// Response should be a redirect
 					return false;
 
-				// Only the first cookie is stored
+				// Only the SACSID cookie is stored
 				for (Cookie cookie : http_client.getCookieStore().getCookies()) {
-					if (cookie.getName().equals("ACSID")) {
-						Log.i(TAG, cookie.getName());
-					}
+					if (!cookie.getName().equals(AUTH_COOKIE_NAME))
+						continue;
+					Log.i(TAG, cookie.getName());
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("authCookie", AUTH_COOKIE_NAME
 							+ "=" + cookie.getValue());
@@ -571,6 +575,7 @@ public class Recipe_Helper extends Activity {
 					if (t.Name.equals(i.getQtyName())) i.QType = t.TypeID;
 			currentRecipe = r;
 			complete = itemsadded = 0;
+			ok = true;
 			createOnlineRecipe(r, Desc);
 		}
 	}

@@ -2,6 +2,7 @@ package nog.myFood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import nog.general.DatabaseHandler;
 import nog.myFood.Online.BarcodeHelper;
 import nog.myFood.Online.RecipesOnline;
 import nog.recipe.RecipeScroller;
+import nog.recipe.Recipe_Helper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -181,6 +184,32 @@ public class BarcodeRecipeOnlineTest {
 	}
 
 	@Test
+	public void failedSignInsCloseTheProgressAndTheNextUploadWorks() {
+		connect();
+		RecipeScroller scroller = recipes();
+		long id = add(scroller, "Sour Cooler");
+		AccountManager am = AccountManager.get(app);
+		Account account = new Account(ACCOUNT, "com.google");
+		am.invalidateAuthToken(account.type, ACCOUNT);
+		send(scroller, "Tart"); // no token: the authenticator fails
+		shadowOf(am).addAuthenticator(account.type);
+		send(scroller, "Tart"); // the account needs the user's approval
+		assertNotNull(shadowOf(scroller).getNextStartedActivity());
+		am.setAuthToken(account, "ah", "");
+		Util.getSharedPreferences(app).edit().putString(Util.AUTH_COOKIE, "SACSID=expired").commit();
+		send(scroller, "Tart"); // sign-in refused, session expired: createRecipe fails
+		am.removeAccountExplicitly(account);
+		send(scroller, "Tart"); // the stored account is gone from the device
+		shadowOf(am).addAccount(account);
+		am.setAuthToken(account, "ah", ACCOUNT);
+		send(scroller, "Tart");
+		assertEquals(1, new DB(app).getRecipe(id).uploaded);
+		Util.getSharedPreferences(app).edit().putString(Util.CONNECTION_STATUS, Util.DISCONNECTED).commit();
+		new Recipe_Helper(scroller).loggedIn();
+		assertEquals(AccountsActivity.class.getName(), shadowOf(scroller).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void uploadAsksForAnAccountThenSendsRecipeStepsAndItems() {
 		RecipeScroller scroller = Robolectric.buildActivity(RecipeScroller.class).setup().get();
 		menu(scroller, "Upload");
@@ -216,6 +245,13 @@ public class BarcodeRecipeOnlineTest {
 		cats.setSelection(0);
 		idle();
 		assertFalse(rows(online).contains("Mint Fizz"));
+		cats.setSelection(4);
+		idle();
+		Util.getSharedPreferences(app).edit().putString(Util.AUTH_COOKIE, "SACSID=expired").commit();
+		cats.setSelection(0);
+		idle();
+		assertEquals(0, ((ListView) online.findViewById(R.id.RecipeList)).getCount());
+		assertEquals(View.GONE, online.findViewById(R.id.progress).getVisibility());
 	}
 
 	static String rows(Activity a) {

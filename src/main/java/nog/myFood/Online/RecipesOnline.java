@@ -70,6 +70,7 @@ public class RecipesOnline extends FoodOnline {
 						mContext, MyRequestFactory.class);
 				RecipeRequest request = requestFactory.recipeRequest();
 				Log.i(TAG, "Sending request to server");
+				recipes = null; // a failed request returns null, not the previous category's recipes
 				request.queryRecipesByCat(category).fire(
 						new Receiver<List<RecipeProxy>>() {
 
@@ -112,8 +113,12 @@ public class RecipesOnline extends FoodOnline {
 						list.setAdapter(recipelist);
 					} else
 						Log.i(TAG, "No List Adapter");
-				} else
+				} else {
+					// No recipes came back: stop the progress and show none.
+					helper.stopProgress();
+					((ListView) findViewById(R.id.RecipeList)).setAdapter(null);
 					Log.i(TAG, "Recipes Null");
+				}
 			}
 
 		}.execute();
