@@ -122,7 +122,7 @@ public class ShoppingList_Manage_Sharing extends TrackedActivity implements
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									Editable value = input.getText();
-									if (!value.toString().equals("")) {
+									if (!value.toString().trim().equals("")) {
 										// Addresses are sent lowercased and with surrounding
 										// spaces trimmed.
 										helper.addSharer(value.toString().toLowerCase().trim(), listid);

@@ -142,7 +142,7 @@ public class BarcodeHelper extends Activity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						Editable value = input.getText();
-						if (!value.toString().equals("")) {
+						if (!value.toString().trim().equals("")) {
 							String barcodeName = capitalizeString(value
 									.toString().trim());
 							createBarcode(barcodeName, c);
@@ -205,7 +205,12 @@ public class BarcodeHelper extends Activity {
 							public void onFailure(ServerFailure error) {
 								Log.i(TAG,
 										"Error : " + error.getMessage());
-								Msg("There was a problem connecting to myFood Online");
+								// Runs inside doInBackground, so the toast goes to the UI thread.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Msg("There was a problem connecting to myFood Online");
+									}
+								});
 							}
 
 							@Override
@@ -231,7 +236,7 @@ public class BarcodeHelper extends Activity {
 			@Override
 			protected void onPostExecute(String name) {
 
-				if (codeName != "") {
+				if (codeName != null && !codeName.equals("")) {
 					Log.i(TAG, "Item found = " + codeName);
 					exitHelper(codeName);
 				} else {
