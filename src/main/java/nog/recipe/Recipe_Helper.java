@@ -278,6 +278,9 @@ public class Recipe_Helper extends Activity {
 									// "2.0". QType is narrowed to int.
 									createItem(ri.Name, Double.toString(ri.Qty), (int)ri.QType);
 								}
+								// With no steps and no items no create task runs, so it completes here.
+								if (currentRecipe.Steps.isEmpty() && currentRecipe.Items.isEmpty())
+									checkUploadComplete();
 							}
 						});
 				return recipe;
@@ -373,7 +376,7 @@ public class Recipe_Helper extends Activity {
 	
 	/**
 	 * Records the server id against the local recipe with flag 1 and closes the progress dialog. A
-	 * recipe with no steps and no items starts no create task, so this is never reached for it.
+	 * recipe with no steps and no items starts no create task; updateRecipe calls this for it.
 	 */
 	public void checkUploadComplete() {
 		if (complete == currentRecipe.Steps.size() && itemsadded == currentRecipe.Items.size()) {

@@ -210,6 +210,19 @@ public class BarcodeRecipeOnlineTest {
 	}
 
 	@Test
+	public void recipeWithoutStepsOrItemsUploads() {
+		connect();
+		RecipeScroller scroller = recipes();
+		long id = new DB(app).AddRecipe("Plain Soda", 5);
+		scroller.onNavigationItemSelected(4, 4);
+		ViewPager pager = (ViewPager) scroller.findViewById(R.id.pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		idle();
+		send(scroller, "Just soda");
+		assertEquals(1, new DB(app).getRecipe(id).uploaded);
+	}
+
+	@Test
 	public void uploadAsksForAnAccountThenSendsRecipeStepsAndItems() {
 		RecipeScroller scroller = Robolectric.buildActivity(RecipeScroller.class).setup().get();
 		menu(scroller, "Upload");
