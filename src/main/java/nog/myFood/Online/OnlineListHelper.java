@@ -285,7 +285,7 @@ public class OnlineListHelper{
 		    Log.i(TAG,"Account Name " + accountName);
 		    AccountManager mgr = AccountManager.get(cxt);
 		    // Only "com.google" accounts are searched. If none has the stored name, no token is
-		    // requested and the job does not run.
+		    // requested, the job does not run and the progress indicator stops.
 		    Account[] accts = mgr.getAccountsByType("com.google");
 		    for (Account account: accts) {
 		      if (account.name.equals(accountName)) {
@@ -294,8 +294,10 @@ public class OnlineListHelper{
 		    	  // KEY_INTENT in the bundle instead of a token. A null handler delivers the
 		    	  // callback on the main thread.
 		    	  mgr.getAuthToken(account, "ah", false, new GetAuthTokenCallback(), null);
+		    	  return;
 		      }
 		    }
+		    stopProg();
 		 }
 	 } 
 	 
