@@ -78,8 +78,9 @@ public class ListAdapter extends ArrayAdapter<Item> {
            	ThemeChooser.hideLine(row);
        		fonthelper.setBoldCon(holder.tvName, 22, i.Name);
        		fonthelper.setItalic(holder.tvCost, 13, Currency + roundTwoDecimals(i.Price)); 
-       		// 8 is View.GONE, so items with no price show no cost.
-       		if (i.Price==0) holder.tvCost.setVisibility(8);
+       		// 8 is View.GONE, so items with no price show no cost; 0 (VISIBLE) shows it again on a
+       		// recycled row.
+       		holder.tvCost.setVisibility(i.Price==0 ? 8 : 0);
      			fonthelper.setItalic(holder.tvQty, 23, i.getFullQty());
      			if (!i.Checked)
      			{

@@ -702,4 +702,23 @@ public class ShoppingListsTest {
 		tabs.getChildAt(9).performClick();
 		assertEquals("|1 Milk|Flour|Milk", rows(page(t, 9)));
 	}
+
+	@Test
+	public void tabbedRowShowsItsPriceAgainOnceUnchecked() {
+		long id = db.addList("Weekly");
+		ShoppingList l = db.getList(id);
+		l.Type = 1;
+		db.updateList(l);
+		Item flour = db.getItem(db.addItem(new Item("Flour", 9)));
+		flour.Price = 2.5;
+		db.updateItem(flour);
+		db.addListItem(id, flour, 0);
+		ShoppingList_TabView t = start(ShoppingList_TabView.class, new Intent(main, ShoppingList_TabView.class).putExtra("listid", id));
+		((ViewGroup) ((ViewGroup) t.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(9).performClick();
+		ListView other = page(t, 9);
+		menu(t, "Collection Mode");
+		tap(other, 0);
+		tap(other, 0); // checked, then unchecked: the shown row is drawn again
+		assertEquals("1 Flour £2.50", text(child(other, 0)).trim());
+	}
 }
