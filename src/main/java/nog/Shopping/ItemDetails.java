@@ -194,9 +194,10 @@ public class ItemDetails extends TrackedActivity implements View.OnClickListener
 
 		btnM.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				double q = Double.parseDouble(tbQty.getText().toString());
-				// The minus button only acts while the quantity is above 1; the box must hold a
-				// number or parseDouble throws.
+				double q = item.Qty;
+				try { q = Double.parseDouble(tbQty.getText().toString()); } catch (NumberFormatException e) { }
+				// The minus button only acts while the quantity is above 1; a box that holds no
+				// number steps the item's quantity.
 				if (q > 1) {
 					item.Qty = q;
 					tbQty.setText(item.changeQty(0));
@@ -206,7 +207,8 @@ public class ItemDetails extends TrackedActivity implements View.OnClickListener
 
 		btnP.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				double q = Double.parseDouble(tbQty.getText().toString());
+				double q = item.Qty;
+				try { q = Double.parseDouble(tbQty.getText().toString()); } catch (NumberFormatException e) { }
 				item.Qty = q;
 				tbQty.setText(item.changeQty(1));
 			}

@@ -127,7 +127,8 @@ public class ItemOptions extends SherlockActivity {
         	// 1 stays at 1. The text shown comes from item.Qty.
         	btnM.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					double q = Double.parseDouble(tbQty.getText().toString());
+					double q = item.Qty; // an empty or unreadable box steps the item's quantity
+					try { q = Double.parseDouble(tbQty.getText().toString()); } catch(NumberFormatException e) { }
 					if(q > 1)
 					{
 						item.Qty = q;
@@ -139,7 +140,8 @@ public class ItemOptions extends SherlockActivity {
 			
 			btnP.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					double q = Double.parseDouble(tbQty.getText().toString());
+					double q = item.Qty;
+					try { q = Double.parseDouble(tbQty.getText().toString()); } catch(NumberFormatException e) { }
 					item.Qty = q;
 					tbQty.setText(item.changeQty(1));
 				}

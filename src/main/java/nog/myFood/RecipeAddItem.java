@@ -67,9 +67,10 @@ public class RecipeAddItem extends SherlockActivity{
 		Button btnP=(Button)findViewById(R.id.btnPlus);
 		btnM.setOnClickListener(new View.OnClickListener() {
 	   		public void onClick(View v) {
-	   			// The typed value is stepped, and text that is not a number throws here. The new
+	   			// The typed value is stepped; text that is not a number steps item.Qty. The new
 	   			// text comes from item.changeQty(0).
-	   			double q=Double.parseDouble(tbQty.getText().toString());
+	   			double q=item.Qty;
+	   			try{ q=Double.parseDouble(tbQty.getText().toString()); }catch(NumberFormatException e){ }
 		   		if(q>1){
 		   			item.Qty=q;
 		   			tbQty.setText(item.changeQty(0));
@@ -78,7 +79,8 @@ public class RecipeAddItem extends SherlockActivity{
 	   	 });
 	   	 btnP.setOnClickListener(new View.OnClickListener() {
 		   		public void onClick(View v) {
-		   			double q=Double.parseDouble(tbQty.getText().toString());
+		   			double q=item.Qty;
+		   			try{ q=Double.parseDouble(tbQty.getText().toString()); }catch(NumberFormatException e){ }
 			   		item.Qty=q;
 			   		tbQty.setText(item.changeQty(1));
 		   		}

@@ -434,6 +434,10 @@ public class ShoppingListsTest {
 		input("Whole milk");
 		d.findViewById(R.id.btnFave).performClick();
 		EditText qty = (EditText) d.findViewById(R.id.tbQty);
+		qty.setText(""); // an empty box: + and - step the item's quantity
+		d.findViewById(R.id.btnMinus).performClick();
+		d.findViewById(R.id.btnPlus).performClick();
+		assertEquals("2", qty.getText().toString());
 		qty.setText("3"); // + and - step what is typed
 		d.findViewById(R.id.btnPlus).performClick();
 		d.findViewById(R.id.btnPlus).performClick();
@@ -472,6 +476,9 @@ public class ShoppingListsTest {
 		rs.findViewById(R.id.btnAddItem).performClick();
 		RecipeAddItem a = next(rs, RecipeAddItem.class);
 		EditText qty = (EditText) a.findViewById(R.id.tbQty);
+		qty.setText(""); // an empty box steps the item's quantity
+		a.findViewById(R.id.btnPlus).performClick();
+		assertEquals("2", qty.getText().toString());
 		qty.setText("5");
 		a.findViewById(R.id.btnPlus).performClick();
 		assertEquals("6", qty.getText().toString());
@@ -680,6 +687,10 @@ public class ShoppingListsTest {
 		edit = shadowOf(t).getNextStartedActivity();
 		o = start(ItemOptions.class, edit);
 		EditText qty = (EditText) o.findViewById(R.id.tbQty);
+		qty.setText(""); // an empty box: + and - step the item's quantity
+		o.findViewById(R.id.btnMinus).performClick();
+		o.findViewById(R.id.btnPlus).performClick();
+		assertEquals("2", qty.getText().toString());
 		qty.setText("5"); // + and - step what is typed
 		o.findViewById(R.id.btnPlus).performClick();
 		assertEquals("6", qty.getText().toString());
