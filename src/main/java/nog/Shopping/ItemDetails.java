@@ -722,8 +722,9 @@ public class ItemDetails extends TrackedActivity implements View.OnClickListener
 		        FileInputStream fis = new FileInputStream(f);
 		        BitmapFactory.decodeStream(fis, null, o);
 
-		        int targetWidth = itemImage.getWidth();
-		        int targetHeight = itemImage.getHeight();
+		        // Before the view is laid out its size is 0, so the screen's size bounds the image.
+		        int targetWidth = itemImage.getWidth() > 0 ? itemImage.getWidth() : getResources().getDisplayMetrics().widthPixels;
+		        int targetHeight = itemImage.getHeight() > 0 ? itemImage.getHeight() : getResources().getDisplayMetrics().heightPixels;
 		        final int height = o.outHeight;
 		        final int width = o.outWidth;
 
@@ -731,8 +732,7 @@ public class ItemDetails extends TrackedActivity implements View.OnClickListener
 		        try {
 		            // For example, a 2048x1536 image in a 400x300 view: 1024x768 fits, so scale
 		            // becomes 2; 512x384 fits, so scale becomes 4; 256x192 is too small, so
-		            // decoding stops at 512x384. A zero target size keeps both conditions true
-		            // until scale overflows and the division throws, and the catch ends the loop.
+		            // decoding stops at 512x384.
 		            while(o.outWidth/scale/2>=targetWidth && o.outHeight/scale/2>=targetHeight)
 		                scale*=2;
 		        } catch(Exception ex) {

@@ -426,10 +426,16 @@ public class ShoppingListsTest {
 		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		result(nt, edit, d);
 
+		// a large photo, shown before the view has a size, is decoded scaled down
+		java.io.File big = new java.io.File(Environment.getExternalStorageDirectory(), "Android/data/myfood/item_images/Milk_detailsimage.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(big)) {
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		tap(lv, 1); // edit mode: a tap opens the item
 		d = start(ItemDetails.class, edit = shadowOf(nt).getNextStartedActivity());
 		ImageView shown = (ImageView) d.findViewById(R.id.imgItemPic);
 		waitFor(() -> shown.getDrawable() != null);
+		assertTrue(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() < 1600);
 		d.findViewById(R.id.tvItemName).performClick();
 		input("Whole milk");
 		d.findViewById(R.id.btnFave).performClick();
