@@ -419,8 +419,8 @@ public class List {
 		{
 			case 0 : Mode=1;
 						flipper.setDisplayedChild(1);
-						doSummary();
 					getItems();
+						doSummary();
 					break;
 			case 1: Mode=0;
 						flipper.setDisplayedChild(0);
