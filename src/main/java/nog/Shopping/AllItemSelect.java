@@ -82,12 +82,11 @@ public class AllItemSelect extends TrackedListActivity implements ActionBar.OnNa
 		// A transparent cache colour hint lets the background show through while the list scrolls.
 		listview.setCacheColorHint(0);
 
-		new getItems().execute();
-		
 		fonthelper = new fonthelper(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		
     	db = new DatabaseHandler(this);
+		new getItems().execute(); // reads db, so it starts once db is set
 		listHelper = new OnlineListHelper(this);
 		
 		View back = findViewById(R.id.content);

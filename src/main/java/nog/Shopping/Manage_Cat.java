@@ -209,7 +209,7 @@ EditTextDialog.EditTextDialogListener {
 						categories.add(i.Name);
 				}
 			} catch (Exception e) {
-				Log.e("MANAGE CAT", e.getMessage().toString());
+				Log.e("MANAGE CAT", String.valueOf(e.getMessage()));
 				Log.e("MANAGE CAT", e.getStackTrace().toString());
 			}
 			return null;

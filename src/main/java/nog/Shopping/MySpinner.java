@@ -39,6 +39,7 @@ public class MySpinner extends Spinner {
 	 * before "apple".
 	 */
 	public void addItem(String item, boolean select) {
+		String selected = (String) getSelectedItem();
 		arrayAdapter.add(item);
 		this.setEnabled(true);
 		
@@ -48,9 +49,12 @@ public class MySpinner extends Spinner {
 			}
 		});
 
-		// Select after sorting so the position points at the added item
+		// Select after sorting so the position points at the added item, or at the one selected
+		// before
 		if (select) {
 			selectItem(item);
+		} else {
+			selectItem(selected);
 		}
 	}
 

@@ -131,8 +131,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     }
     /**
-     * Stored timestamps are text in day-first order. Ordering by created, as getAllLists does,
-     * compares these strings character by character, not as dates.
+     * Stored timestamps are text in day-first order, so getAllLists orders by their year, month,
+     * day and time parts rather than by the text itself.
      */
     public String getDate(){
         Calendar currentDate = Calendar.getInstance(); //Get the current date
@@ -165,6 +165,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cat = new Category(newCatID,name);
         }
 
+        cursor.close();
         db.close();
 
         return cat;
@@ -182,6 +183,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         else {
             cat = new Category(9,"Other");
         }
+        cursor.close();
 
         return cat.getName();
     }
@@ -682,7 +684,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         List<ShoppingList> itemList = new ArrayList<>();
 
-        String selectQuery = "SELECT  * FROM " + TABLE_LISTS +  " ORDER BY created DESC";
+        String selectQuery = "SELECT  * FROM " + TABLE_LISTS +  " ORDER BY substr(created,7,4)||substr(created,4,2)||substr(created,1,2)||substr(created,12) DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
