@@ -43,9 +43,10 @@ public class QuickNewRecipe extends SherlockActivity{
 		Button btnP=(Button)findViewById(R.id.btnPlus);
 		btnM.setOnClickListener(new View.OnClickListener() {
 	   		public void onClick(View v) {
-	   			// parseInt throws NumberFormatException on empty or non-integer text. The minus
-	   			// button never takes the count below 1.
-	   			int q=Integer.parseInt(tbQty.getText().toString());
+	   			// Empty or non-integer text counts as 0. The minus button never takes the count
+	   			// below 1.
+	   			int q=0;
+	   			try{ q=Integer.parseInt(tbQty.getText().toString()); }catch(NumberFormatException e){ }
 		   		if(q>1){
 		   			q=q-1;
 		   			tbQty.setText(Integer.toString(q));
@@ -54,7 +55,8 @@ public class QuickNewRecipe extends SherlockActivity{
 	   	 });
 	   	 btnP.setOnClickListener(new View.OnClickListener() {
 		   		public void onClick(View v) {
-		   			int q=Integer.parseInt(tbQty.getText().toString());
+		   			int q=0;
+		   			try{ q=Integer.parseInt(tbQty.getText().toString()); }catch(NumberFormatException e){ }
 			   		q=q+1;
 			   		tbQty.setText(Integer.toString(q));
 		   		}

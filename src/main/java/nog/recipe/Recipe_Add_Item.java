@@ -60,9 +60,9 @@ public class Recipe_Add_Item extends Activity {
 			Button btnP = (Button) findViewById(R.id.btnPlus);
 			btnM.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The text must hold an integer, since parseInt throws otherwise; the value
-					// never drops below 1.
-					int q = Integer.parseInt(tbQty.getText().toString());
+					// Text that is not an integer counts as 0; the value never drops below 1.
+					int q = 0;
+					try { q = Integer.parseInt(tbQty.getText().toString()); } catch (NumberFormatException e) { }
 					if (q > 1) {
 						q--;
 						tbQty.setText(Integer.toString(q));
@@ -71,7 +71,8 @@ public class Recipe_Add_Item extends Activity {
 			});
 			btnP.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int q = Integer.parseInt(tbQty.getText().toString());
+					int q = 0;
+					try { q = Integer.parseInt(tbQty.getText().toString()); } catch (NumberFormatException e) { }
 					q++;
 					tbQty.setText(Integer.toString(q));
 				}

@@ -219,6 +219,9 @@ public class RecipesTest {
 		menu(create, "Create Recipe");
 		assertFalse(create.isFinishing());
 		type(create, R.id.tbRecipeName, "Toast");
+		type(create, R.id.tbQty, ""); // an empty box counts as 0: + makes it 1, and + again 2
+		create.findViewById(R.id.btnMinus).performClick();
+		create.findViewById(R.id.btnPlus).performClick();
 		create.findViewById(R.id.btnPlus).performClick();
 		menu(create, "Create Recipe");
 		back(create);
@@ -329,6 +332,10 @@ public class RecipesTest {
 				+ " " + r.getStringExtra("qty") + " " + r.getStringExtra("newcost") + " " + r.getExtras().get("qtytype"));
 
 		Recipe_Add_Item cancel = Robolectric.buildActivity(Recipe_Add_Item.class, i).setup().get();
+		type(cancel, R.id.tbQty, ""); // an empty box counts as 0
+		cancel.findViewById(R.id.btnMinus).performClick();
+		cancel.findViewById(R.id.btnPlus).performClick();
+		assertEquals("1", ((TextView) cancel.findViewById(R.id.tbQty)).getText().toString());
 		cancel.findViewById(R.id.btnCancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
 		Recipe_Add_Item delete = Robolectric.buildActivity(Recipe_Add_Item.class, i.putExtra("editmode", true)).setup().get();
