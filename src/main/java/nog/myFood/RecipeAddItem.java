@@ -69,9 +69,10 @@ public class RecipeAddItem extends SherlockActivity{
 		Button btnP=(Button)findViewById(R.id.btnPlus);
 		btnM.setOnClickListener(new View.OnClickListener() {
 	   		public void onClick(View v) {
-	   			// The typed value is stepped (an empty field as 0), and text that is not a number
-	   			// throws here. The new text comes from item.changeQty(0).
-	   			double q=tbQty.length()==0 ? 0 : Double.parseDouble(tbQty.getText().toString());
+	   			// The typed value is stepped; text that is not a number steps item.Qty. The new
+	   			// text comes from item.changeQty(0).
+	   			double q=item.Qty;
+	   			try{ q=Double.parseDouble(tbQty.getText().toString()); }catch(NumberFormatException e){ }
 		   		if(q>1){
 		   			item.Qty=q;
 		   			tbQty.setText(item.changeQty(0));
@@ -80,7 +81,8 @@ public class RecipeAddItem extends SherlockActivity{
 	   	 });
 	   	 btnP.setOnClickListener(new View.OnClickListener() {
 		   		public void onClick(View v) {
-		   			double q=tbQty.length()==0 ? 0 : Double.parseDouble(tbQty.getText().toString());
+		   			double q=item.Qty;
+		   			try{ q=Double.parseDouble(tbQty.getText().toString()); }catch(NumberFormatException e){ }
 			   		item.Qty=q;
 			   		tbQty.setText(item.changeQty(1));
 		   		}

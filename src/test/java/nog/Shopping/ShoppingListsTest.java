@@ -426,14 +426,24 @@ public class ShoppingListsTest {
 		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		result(nt, edit, d);
 
+		// a large photo, shown before the view has a size, is decoded scaled down
+		java.io.File big = new java.io.File(Environment.getExternalStorageDirectory(), "Android/data/myfood/item_images/Milk_detailsimage.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(big)) {
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		tap(lv, 1); // edit mode: a tap opens the item
 		d = start(ItemDetails.class, edit = shadowOf(nt).getNextStartedActivity());
 		ImageView shown = (ImageView) d.findViewById(R.id.imgItemPic);
 		waitFor(() -> shown.getDrawable() != null);
+		assertTrue(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() < 1600);
 		d.findViewById(R.id.tvItemName).performClick();
 		input("Whole milk");
 		d.findViewById(R.id.btnFave).performClick();
 		EditText qty = (EditText) d.findViewById(R.id.tbQty);
+		qty.setText(""); // an empty box: + and - step the item's quantity
+		d.findViewById(R.id.btnMinus).performClick();
+		d.findViewById(R.id.btnPlus).performClick();
+		assertEquals("2", qty.getText().toString());
 		qty.setText("3"); // + and - step what is typed
 		d.findViewById(R.id.btnPlus).performClick();
 		d.findViewById(R.id.btnPlus).performClick();
@@ -472,6 +482,9 @@ public class ShoppingListsTest {
 		rs.findViewById(R.id.btnAddItem).performClick();
 		RecipeAddItem a = next(rs, RecipeAddItem.class);
 		EditText qty = (EditText) a.findViewById(R.id.tbQty);
+		qty.setText(""); // an empty box steps the item's quantity
+		a.findViewById(R.id.btnPlus).performClick();
+		assertEquals("2", qty.getText().toString());
 		qty.setText("5");
 		a.findViewById(R.id.btnPlus).performClick();
 		assertEquals("6", qty.getText().toString());
@@ -691,6 +704,10 @@ public class ShoppingListsTest {
 		edit = shadowOf(t).getNextStartedActivity();
 		o = start(ItemOptions.class, edit);
 		EditText qty = (EditText) o.findViewById(R.id.tbQty);
+		qty.setText(""); // an empty box: + and - step the item's quantity
+		o.findViewById(R.id.btnMinus).performClick();
+		o.findViewById(R.id.btnPlus).performClick();
+		assertEquals("2", qty.getText().toString());
 		qty.setText("5"); // + and - step what is typed
 		o.findViewById(R.id.btnPlus).performClick();
 		assertEquals("6", qty.getText().toString());
@@ -712,5 +729,24 @@ public class ShoppingListsTest {
 		result(t, pick, s);
 		tabs.getChildAt(9).performClick();
 		assertEquals("|1 Milk|Flour|Milk", rows(page(t, 9)));
+	}
+
+	@Test
+	public void tabbedRowShowsItsPriceAgainOnceUnchecked() {
+		long id = db.addList("Weekly");
+		ShoppingList l = db.getList(id);
+		l.Type = 1;
+		db.updateList(l);
+		Item flour = db.getItem(db.addItem(new Item("Flour", 9)));
+		flour.Price = 2.5;
+		db.updateItem(flour);
+		db.addListItem(id, flour, 0);
+		ShoppingList_TabView t = start(ShoppingList_TabView.class, new Intent(main, ShoppingList_TabView.class).putExtra("listid", id));
+		((ViewGroup) ((ViewGroup) t.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(9).performClick();
+		ListView other = page(t, 9);
+		menu(t, "Collection Mode");
+		tap(other, 0);
+		tap(other, 0); // checked, then unchecked: the shown row is drawn again
+		assertEquals("1 Flour £2.50", text(child(other, 0)).trim());
 	}
 }
