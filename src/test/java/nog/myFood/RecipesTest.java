@@ -164,7 +164,7 @@ public class RecipesTest {
 		menu(rs, "Edit Recipe");
 		page().findViewById(R.id.btnAddItem).performClick();
 		RecipeAddItem add = started(RecipeAddItem.class);
-		// A cleared quantity steps from 0; an empty quantity or name adds nothing.
+		// A cleared quantity steps the item's (1); an empty quantity or name adds nothing.
 		type(add, R.id.tbQty, "");
 		add.findViewById(R.id.btnMinus).performClick();
 		menu(add, "Add To Recipe");
@@ -179,7 +179,7 @@ public class RecipesTest {
 		type(add, R.id.tbItemName, "Butter");
 		menu(add, "Add To Recipe & Finish");
 		back(add);
-		assertTrue(texts(page()), texts(page()).contains("|2g|Butter|900g|Cauliflower|") && texts(page()).contains("|2g|Saffron|"));
+		assertTrue(texts(page()), texts(page()).contains("|3g|Butter|900g|Cauliflower|") && texts(page()).contains("|3g|Saffron|"));
 		assertEquals("a known name reuses its item", items + 1, new DatabaseHandler(rs).getItemCount());
 		// Up after an add still shows the stored ingredient.
 		page().findViewById(R.id.btnAddItem).performClick();
