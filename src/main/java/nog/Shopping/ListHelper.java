@@ -74,7 +74,6 @@ public class ListHelper {
 	public void deleteList(final ShoppingList list, final ListHelper lists,
 			final ListChoose.MyExpandableListAdapter mAdapter) {
 
-		new AlertDialog.Builder(context);
 		AlertDialog alertDialog = new AlertDialog.Builder(context)
 				.setMessage("Are you sure you wish to delete this list")
 				.setTitle("Delete " + list.Name)
