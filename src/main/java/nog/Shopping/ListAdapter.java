@@ -78,15 +78,13 @@ public class ListAdapter extends ArrayAdapter<Item> {
            	ThemeChooser.hideLine(row);
        		fonthelper.setBoldCon(holder.tvName, 22, i.Name);
        		fonthelper.setItalic(holder.tvCost, 13, Currency + roundTwoDecimals(i.Price)); 
-       		// 8 is View.GONE, so items with no price show no cost; 0 (VISIBLE) shows it again on a
-       		// recycled row.
-       		holder.tvCost.setVisibility(i.Price==0 ? 8 : 0);
+       		// Items with no price show no cost; VISIBLE shows it again on a recycled row.
+       		holder.tvCost.setVisibility(i.Price==0 ? View.GONE : View.VISIBLE);
      			fonthelper.setItalic(holder.tvQty, 23, i.getFullQty());
      			if (!i.Checked)
      			{
-     				// 0 is View.VISIBLE. A recycled row may have hidden the quantity for a checked
-     				// item.
-     				holder.tvQty.setVisibility(0);
+     				// A recycled row may have hidden the quantity for a checked item.
+     				holder.tvQty.setVisibility(View.VISIBLE);
      				// The strike-through flag is cleared because a recycled row may still carry it
      				// from a checked item.
      				holder.tvName.setPaintFlags(holder.tvName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -94,8 +92,8 @@ public class ListAdapter extends ArrayAdapter<Item> {
      			else
      			{
      				holder.tvName.setTextColor(context.getResources().getColor(R.color.unchecked));
-     				holder.tvQty.setVisibility(8);
-     				holder.tvCost.setVisibility(8);
+     				holder.tvQty.setVisibility(View.GONE);
+     				holder.tvCost.setVisibility(View.GONE);
      				holder.tvName.setTextSize(19);
      				holder.tvName.setPaintFlags(holder.tvName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
      				holder.tvName.setTypeface(fonthelper.italic);
