@@ -1061,7 +1061,7 @@ public class ShoppingListView extends ListActivity
                         
                         if(i.Checked == false)
 	                	{ 
-                           qty.setVisibility(0);
+                           qty.setVisibility(View.VISIBLE);
                            itemtext.setPaintFlags(itemtext.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 	                	}
 	                	else
@@ -1069,12 +1069,12 @@ public class ShoppingListView extends ListActivity
 	                		// Alter if check changed
 	                		if(checkchanged == true)
 	                		{
-	                			qty.setVisibility(8); 
+	                			qty.setVisibility(View.GONE); 
 	                		}
 	                		else
 	                		{
 	                			itemtext.setTextColor(getResources().getColor(R.color.unchecked)); 
-	                			qty.setVisibility(0);
+	                			qty.setVisibility(View.VISIBLE);
 	                		}
 	                						
 	                		itemtext.setPaintFlags(itemtext.getPaintFlags() |Paint.STRIKE_THRU_TEXT_FLAG);	                		
