@@ -205,7 +205,7 @@ public class ShoppingListView extends ListActivity
      			i.putExtra("switch", "Switch to add items mode");
      		}
     		 
-    		startActivityForResult(i,10);
+    		startActivityForResult(i,REQUEST_CODE);
     		 this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);	 
     	}
     	catch(Exception e)
