@@ -1048,7 +1048,6 @@ public class ShoppingListView extends ListActivity
                         
                         if(details != null)
                         {
-                        	roundTwoDecimals(i.Price);
                         	 price = currency.toString() + roundTwoDecimals(i.Price); 
                         	 details.setText(price);
                         }
