@@ -350,8 +350,7 @@ public class List {
 	
 	public void Msg(String text)
 	{
-		  // A duration of 1 is Toast.LENGTH_LONG.
-		  Toast toast = Toast.makeText(cxt, text, 1);
+		  Toast toast = Toast.makeText(cxt, text, Toast.LENGTH_LONG);
 		  toast.show();
 	}
 
