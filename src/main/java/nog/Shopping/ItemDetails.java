@@ -538,7 +538,7 @@ public class ItemDetails extends TrackedActivity implements View.OnClickListener
 
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.simple_spinner_item,
-				(String[]) spin_arry);
+				spin_arry);
 		spinnerArrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		dropQtyType.setAdapter(spinnerArrayAdapter);
