@@ -272,7 +272,7 @@ public class ListChoose extends TrackedExpandableListActivity {
 			ShoppingList list = getChild(groupPosition, childPosition);
 
 			LayoutInflater inflater = (LayoutInflater) cxt
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.listitem_shoppinglist, null, true);
 
 			TextView Name = (TextView) layout.findViewById(R.id.tvListName);
@@ -323,7 +323,7 @@ public class ListChoose extends TrackedExpandableListActivity {
 				View convertView, ViewGroup parent) {
 
 			LayoutInflater inflater = (LayoutInflater) cxt
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.list_header, null, true);
 			TextView textView = (TextView) layout.findViewById(R.id.list_item_header);
 			fonthelper.setAltText(textView, 14, getGroup(groupPosition).toString());
