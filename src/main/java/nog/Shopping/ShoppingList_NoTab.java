@@ -722,13 +722,6 @@ public class ShoppingList_NoTab extends TrackedExpandableListActivity {
 			list.addTabs(); 
 			list.getItems();
 			processItems();
-			
-			new View.OnTouchListener() {
-				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-					return gestureDetector.onTouchEvent(event);
-				}
-			};
 		}
 
 		/**
