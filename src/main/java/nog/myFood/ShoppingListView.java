@@ -205,7 +205,7 @@ public class ShoppingListView extends ListActivity
      			i.putExtra("switch", "Switch to add items mode");
      		}
     		 
-    		startActivityForResult(i,10);
+    		startActivityForResult(i,REQUEST_CODE);
     		 this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);	 
     	}
     	catch(Exception e)
@@ -1048,7 +1048,6 @@ public class ShoppingListView extends ListActivity
                         
                         if(details != null)
                         {
-                        	roundTwoDecimals(i.Price);
                         	 price = currency.toString() + roundTwoDecimals(i.Price); 
                         	 details.setText(price);
                         }
@@ -1061,7 +1060,7 @@ public class ShoppingListView extends ListActivity
                         
                         if(i.Checked == false)
 	                	{ 
-                           qty.setVisibility(0);
+                           qty.setVisibility(View.VISIBLE);
                            itemtext.setPaintFlags(itemtext.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 	                	}
 	                	else
@@ -1069,12 +1068,12 @@ public class ShoppingListView extends ListActivity
 	                		// Alter if check changed
 	                		if(checkchanged == true)
 	                		{
-	                			qty.setVisibility(8); 
+	                			qty.setVisibility(View.GONE); 
 	                		}
 	                		else
 	                		{
 	                			itemtext.setTextColor(getResources().getColor(R.color.unchecked)); 
-	                			qty.setVisibility(0);
+	                			qty.setVisibility(View.VISIBLE);
 	                		}
 	                						
 	                		itemtext.setPaintFlags(itemtext.getPaintFlags() |Paint.STRIKE_THRU_TEXT_FLAG);	                		
