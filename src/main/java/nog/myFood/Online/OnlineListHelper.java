@@ -498,8 +498,7 @@ public class OnlineListHelper{
 				}
 				catch(Exception e){
 					Log.i("ShoppingOnline", "" + e.getMessage());
-					// 1 is Toast.LENGTH_LONG.
-					Toast.makeText(cxt, e.getMessage(), 1).show();
+					Toast.makeText(cxt, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 		   }
 			   
@@ -559,7 +558,7 @@ public class OnlineListHelper{
 				} catch (Exception e)
 				{
 					Log.i("ShoppingOnline", "" + e.getMessage());
-					Toast.makeText(cxt, e.getMessage(), 1).show();
+					Toast.makeText(cxt, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 	          
 	         }
