@@ -253,9 +253,9 @@ public class OnlineListHelper{
 		 if(myDateString != null)
 		 {		
 			 try{
-				 Date last = (Date) form.parse(myDateString);
+				 Date last = form.parse(myDateString);
 				 Calendar cal = Calendar.getInstance();
-				 Date now = (Date) form.parse((new Date()).toString());
+				 Date now = form.parse((new Date()).toString());
 				 long diffInMs = last.getTime() - now.getTime();
 				 long diff = TimeUnit.MILLISECONDS.toHours(diffInMs);
 				 Log.i(TAG, "Since last auth = " + diff);	 
