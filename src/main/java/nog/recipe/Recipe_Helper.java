@@ -189,8 +189,7 @@ public class Recipe_Helper extends Activity {
 			protected RecipeProxy doInBackground(Void... arg0) {
 				MyRequestFactory requestFactory = Util.getRequestFactory(
 						mContext, MyRequestFactory.class);
-				RecipeRequest request = ((MyRequestFactory) requestFactory)
-						.recipeRequest();
+				RecipeRequest request = requestFactory.recipeRequest();
 				Log.i(TAG, "Sending request to server");
 				request.createRecipe().fire(new Receiver<RecipeProxy>() {
 
@@ -245,8 +244,7 @@ public class Recipe_Helper extends Activity {
 			protected RecipeProxy doInBackground(Void... arg0) {
 				MyRequestFactory requestFactory = Util.getRequestFactory(
 						mContext, MyRequestFactory.class);
-				RecipeRequest request = ((MyRequestFactory) requestFactory)
-						.recipeRequest();
+				RecipeRequest request = requestFactory.recipeRequest();
 				Log.i(TAG, "Sending request to server");
 				// RequestFactory proxies can be changed only through an edited copy, so the
 				// setters go on the result of request.edit.
@@ -302,8 +300,7 @@ public class Recipe_Helper extends Activity {
 			protected RecipeStepProxy doInBackground(Void... arg0) {
 				MyRequestFactory requestFactory = Util.getRequestFactory(
 						mContext, MyRequestFactory.class);
-				RecipeRequest request = ((MyRequestFactory) requestFactory)
-						.recipeRequest();
+				RecipeRequest request = requestFactory.recipeRequest();
 				request.createRecipeStep(recipe.getId(), text).fire(new Receiver<RecipeStepProxy>() {
 					@Override
 					public void onFailure(ServerFailure error) {
@@ -343,8 +340,7 @@ public class Recipe_Helper extends Activity {
 			protected RecipeItemProxy doInBackground(Void... arg0) {
 				MyRequestFactory requestFactory = Util.getRequestFactory(
 						mContext, MyRequestFactory.class);
-				RecipeRequest request = ((MyRequestFactory) requestFactory)
-						.recipeRequest();
+				RecipeRequest request = requestFactory.recipeRequest();
 				
 				request.createRecipeItem(name, Qty, QtyType, recipe.getId()).fire(new Receiver<RecipeItemProxy>() {
 					@Override
@@ -457,8 +453,7 @@ public class Recipe_Helper extends Activity {
 			protected String doInBackground(Void... arg0) {
 				MyRequestFactory requestFactory = Util.getRequestFactory(
 						mContext, MyRequestFactory.class);
-				MyRequestFactory.HelloWorldRequest request = ((MyRequestFactory) requestFactory)
-						.helloWorldRequest();
+				MyRequestFactory.HelloWorldRequest request = requestFactory.helloWorldRequest();
 				Log.i(TAG, "Sending request to server");
 				request.getMessage().fire(new Receiver<String>() {
 
