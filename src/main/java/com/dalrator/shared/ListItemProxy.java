@@ -10,7 +10,7 @@ import com.google.web.bindery.requestfactory.shared.ValueProxy;
 @ProxyForName(value="com.dalrator.server.ListItem", locator="com.dalrator.server.ListItemLocator")
 public interface ListItemProxy extends ValueProxy{
 	Long getID();
-	void setID(Long listId);
+	void setID(Long id);
 	
 	String getName();
 	void setName(String name);
