@@ -15,14 +15,14 @@ import java.util.List;
 public interface OnlineListRequest extends RequestContext {
 	public Request<ListItemProxy> readListItem(Long listId);
 	public Request<ListItemProxy> createListItem(ListItemProxy ListItem);
-	public Request<ListItemProxy> createListItem(String Category, Long listId, String name);
+	public Request<ListItemProxy> createListItem(String name, Long listId, String userEmail);
 	public Request<Void> deleteListItem(ListItemProxy ListItem);
 	public Request<List<ListItemProxy>> queryListItems(Long listId);	
 	public Request<ListItemProxy> updateListItem(ListItemProxy item);
 	/**
 	 * Boxed parameters may be sent as null, and the server then receives null, not 0 or false.
 	 */
-	public Request<ListItemProxy> updateListItem(Long id, String category, Double amount, Boolean check, String amountLabel);
+	public Request<ListItemProxy> updateListItem(Long id, String name, Double amount, Boolean check, String amountLabel);
 	public Request<Void> removeListItem(Long id);
 	public Request<Void> removeAllListItems(Long id);
 	/**
