@@ -253,9 +253,9 @@ public class OnlineListHelper{
 		 if(myDateString != null)
 		 {		
 			 try{
-				 Date last = (Date) form.parse(myDateString);
+				 Date last = form.parse(myDateString);
 				 Calendar cal = Calendar.getInstance();
-				 Date now = (Date) form.parse((new Date()).toString());
+				 Date now = form.parse((new Date()).toString());
 				 long diffInMs = last.getTime() - now.getTime();
 				 long diff = TimeUnit.MILLISECONDS.toHours(diffInMs);
 				 Log.i(TAG, "Since last auth = " + diff);	 
@@ -498,8 +498,7 @@ public class OnlineListHelper{
 				}
 				catch(Exception e){
 					Log.i("ShoppingOnline", "" + e.getMessage());
-					// 1 is Toast.LENGTH_LONG.
-					Toast.makeText(cxt, e.getMessage(), 1).show();
+					Toast.makeText(cxt, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 		   }
 			   
@@ -559,7 +558,7 @@ public class OnlineListHelper{
 				} catch (Exception e)
 				{
 					Log.i("ShoppingOnline", "" + e.getMessage());
-					Toast.makeText(cxt, e.getMessage(), 1).show();
+					Toast.makeText(cxt, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 	          
 	         }
