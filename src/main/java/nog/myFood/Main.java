@@ -232,7 +232,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 	}
 		
 	/**
-	 * Every item uses show-as-action 0 (never), so all stay in the overflow menu. Each handler
+	 * Every item uses SHOW_AS_ACTION_NEVER, so all stay in the overflow menu. Each handler
 	 * returns false, so the event is not consumed.
 	 */
 	@Override
@@ -247,7 +247,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 				
 				return false;
 			}
-		}).setShowAsAction(0);
+		}).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
 		
 		menu.add("Settings").setTitleCondensed("Settings").setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
 			
@@ -257,7 +257,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 				startActivityForResult(i, 11);
 				return false;
 			}
-		}).setShowAsAction(0);
+		}).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
 		
 		menu.add("Feedback").setTitleCondensed("Feedback").setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
 			
@@ -267,7 +267,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 				startActivity(feedbackIntent);	
 				return false;
 			}
-		}).setShowAsAction(0);
+		}).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
 
 		menu.add("What's Happening").setTitleCondensed("What's Happening").setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
 			
@@ -278,7 +278,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 				vh.doMessages();
 				return false;
 			}
-		}).setShowAsAction(0);
+		}).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_NEVER);
 		
 		
 		return true;
