@@ -70,7 +70,7 @@ public class Main extends FoodOnline implements View.OnClickListener {
 		System.gc();
 		Runtime.getRuntime().gc();
 		
-		c=(View) getWindow().getDecorView().findViewById(android.R.id.content);
+		c=getWindow().getDecorView().findViewById(android.R.id.content);
 
 		btnShoppingLists = (ImageButton) findViewById(R.id.btnLists);
 		btnShoppingLists.setOnClickListener(this);
