@@ -13,7 +13,7 @@ public class AboutSettings extends SherlockPreferenceActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		ThemeChooser t = new ThemeChooser(this);
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 
 		// Passing null means saved state is never restored; the About screen is rebuilt from
 		// resources each time.
