@@ -12,7 +12,7 @@ public class ShoppingSettings extends SherlockPreferenceActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		ThemeChooser t = new ThemeChooser(this);
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 
 		// Passing null means saved state is never restored; shopping preferences are rebuilt from
 		// resources each time.
