@@ -340,7 +340,6 @@ public class DB {
 					Item q = getItem(cursor.getLong(cursor
 							.getColumnIndex("itemid")));
 					q.Qty = cursor.getInt(cursor.getColumnIndex("qty"));
-					cursor.getInt(cursor.getColumnIndex("collected"));
 					q.QType = cursor
 							.getLong(cursor.getColumnIndex("qtytype"));
 					results.add(q);
