@@ -1314,7 +1314,7 @@ public class DB {
 	 * Falls back to 1 when the cursor has no tabid column, because getColumnIndex then returns -1
 	 * and getInt throws.
 	 */
-	public int getInt(Cursor cursor) {
+	public int getTabId(Cursor cursor) {
 		int tabid = 1;
 		try {
 			tabid = cursor.getInt(cursor.getColumnIndex("tabid"));
