@@ -471,7 +471,7 @@ public class ListPager extends Activity {
 	// "pos" is a category position. selectCat stores it, so onCreate's getCat restores the same
 	// category.
 	if (resultCode == RESULT_OK && requestCode == SELECTCAT){
-		int pos=(int) data.getExtras().getInt("pos");
+		int pos=data.getExtras().getInt("pos");
 		selectedPage=0;
 		selectCat(pos);
 		onCreate(null);
