@@ -180,7 +180,6 @@ public class ListPager extends Activity {
 	  */
 	 public void doAdapter(){
 		 myAdapter=new AwesomePagerAdapter();												
-    	 myPager= new ViewPager(cxt);	
     	 myPager = (ViewPager) findViewById(R.id.pager);	    	
     	 myPager.setAdapter(myAdapter);
 		 
