@@ -432,7 +432,6 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
 
     public void doAdapter(){
     	myAdapter = new myPagerAdapter();
-        myPager = new ViewPager(cxt);
 
         myPager = (ViewPager)findViewById(R.id.pager);
     	myPager.setAdapter(myAdapter);
