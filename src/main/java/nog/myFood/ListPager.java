@@ -479,20 +479,14 @@ public class ListPager extends Activity {
 	// For codes 2, 3 and 4 the whole screen is rebuilt through onCreate. Results for code 10 are
 	// ignored.
 	if (resultCode == RESULT_OK && requestCode == 2){
-		data.getExtras();
-		
 		onCreate(null);
 	}
 	
 	if (resultCode == RESULT_OK && requestCode == 3){
-		data.getExtras();
-		
 		onCreate(null);
 	}
 	
 	if (resultCode == RESULT_OK && requestCode == 4){
-		data.getExtras();
-		
 		onCreate(null);
 	}
 	
