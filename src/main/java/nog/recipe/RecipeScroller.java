@@ -534,13 +534,11 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
        	myAdapter.notifyDataSetChanged();
         }
       if (resultCode == RESULT_OK && requestCode == 3) {
-        	data.getExtras();
         	myAdapter.notifyDataSetChanged();
          }
       // Reloads the category and jumps to the last page, where the new recipe shows if getRecipes
       // returns it last.
       if (resultCode == RESULT_OK && requestCode == 4) {
-     	data.getExtras();
      	selectCat(selectedCat);
     	myAdapter.notifyDataSetChanged();
     	myPager.setCurrentItem(recipes.size() - 1);
@@ -555,8 +553,6 @@ public class RecipeScroller extends TrackedFragmentActivity implements ActionBar
     	 
       }
       if (resultCode == RESULT_OK && requestCode == ADDTOLIST) {
-     	 data.getExtras();
-     	 
      	 Long listid = data.getExtras().getLong("listid");
      	 
 	 		  Recipe r = recipes.get(selectedPage);
