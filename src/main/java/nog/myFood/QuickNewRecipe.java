@@ -108,7 +108,7 @@ public class QuickNewRecipe extends SherlockActivity{
     			Intent intent = new Intent();
  		 	 	intent.putExtra("reply",0);
  		 	 	// Result code 0 is the value of RESULT_CANCELED. The reply is 0 as well.
- 		 	 	QuickNewRecipe.this.setResult(0, intent);
+ 		 	 	QuickNewRecipe.this.setResult(RESULT_CANCELED, intent);
     			finish();
     			overridePendingTransition(R.anim.fadeout, R.anim.fadeout);
     			//Called when the up affordance/carat in Action Bar is clicked
