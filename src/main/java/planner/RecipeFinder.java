@@ -71,7 +71,7 @@ public class RecipeFinder extends SherlockListActivity {
         
         Intent intent = new Intent();  
         // -1 is Activity.RESULT_OK, telling the caller a meal was added.
-        setResult(-1, intent);  
+        setResult(RESULT_OK, intent);  
         finish(); 
         this.overridePendingTransition(R.anim.fadeout,R.anim.fadeout); 
         
