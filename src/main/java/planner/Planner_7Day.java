@@ -195,7 +195,7 @@ public class Planner_7Day extends TrackedFragmentActivity {
 		if(resultCode == RESULT_OK && requestCode == 3) {
 			int listid = (int) data.getExtras().getLong("listid");
 			currentday = days.get(mPager.getCurrentItem());
-			ArrayList<Recipe> Recipes = (ArrayList<Recipe>)currentday.Recipes;
+			ArrayList<Recipe> Recipes = currentday.Recipes;
 			for (Recipe r:Recipes) {
 				r.Items = newdb.getRecipeItems(r.RecipeID);
 				for (Item i:r.Items) {
@@ -222,9 +222,9 @@ public class Planner_7Day extends TrackedFragmentActivity {
 		// Code 5 adds the whole week. The list id and name go into static fields because the task
 		// takes no parameters.
 		if(resultCode == RESULT_OK && requestCode == 5) {
-			Long listid = (Long) data.getExtras().getLong("listid");
+			Long listid = data.getExtras().getLong("listid");
 			currentday = days.get(mPager.getCurrentItem());
-			tolistid = (Long) listid;
+			tolistid = listid;
 			tolistname = data.getExtras().getString("listname");
 			new addItemsToList().execute();
 		}
@@ -250,7 +250,7 @@ public class Planner_7Day extends TrackedFragmentActivity {
 				// Walks all seven days using the recipes already loaded in memory, without
 				// re-reading the planner.
 				for (Day d:days) {
-					ArrayList<Recipe> Recipes = (ArrayList<Recipe>)d.Recipes;
+					ArrayList<Recipe> Recipes = d.Recipes;
 					for (Recipe r:Recipes) {
 						r.Items = newdb.getRecipeItems(r.RecipeID);
 						for (Item i:r.Items) {
@@ -591,8 +591,8 @@ public class Planner_7Day extends TrackedFragmentActivity {
 				listcontext = getActivity();
 				
 				currentday = days.get(mNum);
-				ArrayList<Recipe> Recipes = (ArrayList<Recipe>)currentday.Recipes;
-				ArrayList<Meal> Meals = (ArrayList<Meal>)currentday.Meals;
+				ArrayList<Recipe> Recipes = currentday.Recipes;
+				ArrayList<Meal> Meals = currentday.Meals;
 				ArrayList<Planner_Item> items = new ArrayList<Planner_Item>();
 				for (Meal m:Meals) {
 					Planner_Item item = new Planner_Item(m.Name);
@@ -686,11 +686,11 @@ public class Planner_7Day extends TrackedFragmentActivity {
 	public static Object getAtPosition(int pos,Day day){
 		Object o;
 		if (pos > day.Meals.size()-1) {
-			o =  (Recipe)day.Recipes.get(pos - day.Meals.size());					
+			o =  day.Recipes.get(pos - day.Meals.size());					
 		}
 		else {
 			Meal m = day.Meals.get(pos);
-			o = (Meal)m;
+			o = m;
 		}
 		return o;
 	}
@@ -718,7 +718,7 @@ public class Planner_7Day extends TrackedFragmentActivity {
 	 * Shows text as a long toast in the given context.
 	 */
 	public static void  Msg(String text, Context context){
-		CharSequence Text = (CharSequence) text;
+		CharSequence Text = text;
 		int duration = Toast.LENGTH_LONG;
 		Toast toast = Toast.makeText(context, Text, duration);
 		toast.show();
