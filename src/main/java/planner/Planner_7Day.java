@@ -127,8 +127,8 @@ public class Planner_7Day extends TrackedFragmentActivity {
 			}
 		});
 
-		Button btnToList = (Button)findViewById(R.id.btnAddMeal);
-		btnToList.setOnClickListener(new View.OnClickListener() { 
+		Button btnAddMeal = (Button)findViewById(R.id.btnAddMeal);
+		btnAddMeal.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) { 
 
 				addMeal();		
