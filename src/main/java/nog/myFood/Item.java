@@ -252,7 +252,6 @@ public class Item implements Serializable {
 	public String changeQty(int value){
 		String s;
 		if(Math.floor(Qty) == Qty){
-			String Str = Double.toString(Qty);
 			int qu = (int) Qty;
 			if(value == 1)
 			{
@@ -280,7 +279,6 @@ public class Item implements Serializable {
 	public Object getQty() {
 		Object Qu; 
 		if(Math.floor(Qty) == Qty){
-			String Str = Double.toString(Qty);
 			int qu = (int) Qty;
 			Qu = qu;
 		}else{
@@ -293,7 +291,6 @@ public class Item implements Serializable {
 	public String getQtyString() {
 		String s; 
 		if(Math.floor(Qty) == Qty){
-			String Str = Double.toString(Qty);
 			int qu = (int) Qty;
 			s = Integer.toString(qu);
 		}else{
