@@ -98,7 +98,6 @@ public class RecipeAddItem extends SherlockActivity{
 			
 			mnu1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 		 			public boolean onMenuItemClick(MenuItem item) {
-		 				long l=recipeid;
 						String itemname=txtAdd.getText().toString();
 						String Qty=tbQty.getText().toString();
 						// The unit is stored by its spinner text from R.array.Types, not by a
@@ -137,7 +136,6 @@ public class RecipeAddItem extends SherlockActivity{
  			
  			mnu2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 		 			public boolean onMenuItemClick(MenuItem item) {
-		 				long l=recipeid;
 						String itemname=txtAdd.getText().toString();
 						String Qty=tbQty.getText().toString();
 						String qtyname=(String)dropCat.getSelectedItem();
