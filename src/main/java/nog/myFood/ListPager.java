@@ -180,7 +180,6 @@ public class ListPager extends Activity {
 	  */
 	 public void doAdapter(){
 		 myAdapter=new AwesomePagerAdapter();												
-    	 myPager= new ViewPager(cxt);	
     	 myPager = (ViewPager) findViewById(R.id.pager);	    	
     	 myPager.setAdapter(myAdapter);
 		 
@@ -471,7 +470,7 @@ public class ListPager extends Activity {
 	// "pos" is a category position. selectCat stores it, so onCreate's getCat restores the same
 	// category.
 	if (resultCode == RESULT_OK && requestCode == SELECTCAT){
-		int pos=(int) data.getExtras().getInt("pos");
+		int pos=data.getExtras().getInt("pos");
 		selectedPage=0;
 		selectCat(pos);
 		onCreate(null);
@@ -480,20 +479,14 @@ public class ListPager extends Activity {
 	// For codes 2, 3 and 4 the whole screen is rebuilt through onCreate. Results for code 10 are
 	// ignored.
 	if (resultCode == RESULT_OK && requestCode == 2){
-		data.getExtras();
-		
 		onCreate(null);
 	}
 	
 	if (resultCode == RESULT_OK && requestCode == 3){
-		data.getExtras();
-		
 		onCreate(null);
 	}
 	
 	if (resultCode == RESULT_OK && requestCode == 4){
-		data.getExtras();
-		
 		onCreate(null);
 	}
 	
