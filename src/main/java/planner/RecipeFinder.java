@@ -70,7 +70,7 @@ public class RecipeFinder extends SherlockListActivity {
         db.addPlannerMeal(this.dayid,r.RecipeID);
         
         Intent intent = new Intent();  
-        // -1 is Activity.RESULT_OK, telling the caller a meal was added.
+        // RESULT_OK tells the caller a meal was added.
         setResult(RESULT_OK, intent);  
         finish(); 
         this.overridePendingTransition(R.anim.fadeout,R.anim.fadeout); 

@@ -107,7 +107,7 @@ public class QuickNewRecipe extends SherlockActivity{
     		case android.R.id.home:
     			Intent intent = new Intent();
  		 	 	intent.putExtra("reply",0);
- 		 	 	// Result code 0 is the value of RESULT_CANCELED. The reply is 0 as well.
+ 		 	 	// The reply is 0, like the result code.
  		 	 	QuickNewRecipe.this.setResult(RESULT_CANCELED, intent);
     			finish();
     			overridePendingTransition(R.anim.fadeout, R.anim.fadeout);
