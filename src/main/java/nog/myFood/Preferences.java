@@ -14,8 +14,8 @@ public class Preferences extends SherlockPreferenceActivity{
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
 		new ThemeChooser(this);
-	    // Reads the "settings" file. Mode 0 is private to this app.
-	    SharedPreferences prefs=getSharedPreferences("settings", 0);
+	    // Reads the "settings" file, private to this app.
+	    SharedPreferences prefs=getSharedPreferences("settings", MODE_PRIVATE);
 	    listener=new SharedPreferences.OnSharedPreferenceChangeListener(){
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
